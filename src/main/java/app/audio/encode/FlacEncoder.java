@@ -1,0 +1,92 @@
+package app.audio.encode;
+
+import java.io.File;
+import java.io.IOException;
+
+import javaFlacEncoder.EncodingConfiguration;
+import javaFlacEncoder.FLACEncoder;
+import javaFlacEncoder.FLACFileOutputStream;
+import javaFlacEncoder.StreamConfiguration;
+
+public class FlacEncoder implements AudioSink {
+    private final int bytesPerSample;
+    private final int channelCount;
+    private FLACEncoder encoder;
+    private FLACFileOutputStream outputStream;
+    private int encodedSamples;
+    /**
+     * Holds at most 65536 samples per call, so one writeSamples call must not carry more samples
+     * than that across all channels.
+     */
+    private int[] samples = new int[65536];
+
+    public FlacEncoder(File output, int sampleRate, int bitsPerSample, int channels) throws IOException {
+        StreamConfiguration streamConfiguration = new StreamConfiguration();
+        streamConfiguration.setBitsPerSample(bitsPerSample);
+        streamConfiguration.setChannelCount(channels);
+        streamConfiguration.setSampleRate(sampleRate);
+        this.encoder = new FLACEncoder();
+        this.encoder.setStreamConfiguration(streamConfiguration);
+        // Bytes per sample rounds down, so for example 12 bits gives 1 byte.
+        this.bytesPerSample = bitsPerSample / 8;
+        this.channelCount = channels;
+        this.encoder.setEncodingConfiguration(new EncodingConfiguration());
+        this.outputStream = new FLACFileOutputStream(output.getAbsolutePath());
+        this.encoder.setOutputStream(this.outputStream);
+        this.encoder.openFLACStream();
+        this.encodedSamples = 0;
+    }
+
+    // Converts little-endian PCM bytes into one signed int per sample.
+    private static int packSamples(byte[] in, int[] sourceSamples, int byteCount, int bytesPerSample) {
+        int index = 0;
+        int outIndex = 0;
+        while (index < byteCount) {
+            // 8-bit input is taken as signed bytes, and 24-bit input is sign-extended through the
+            // top byte, e.g. bytes 00 00 80 give -8388608.
+            switch (bytesPerSample) {
+                case 1:
+                    sourceSamples[outIndex++] = in[index++];
+                    break;
+                case 2:
+                    sourceSamples[outIndex++] = (short) (in[index] & 255 | in[index + 1] << 8);
+                    index += 2;
+                    break;
+                case 3:
+                    sourceSamples[outIndex++] = in[index] & 255 | in[index + 1] << 8 & 0xff00 | in[index + 2] << 16;
+                    index += 3;
+                    break;
+                default:
+                    // unsupported sample size: the index does not advance
+                    break;
+            }
+        }
+        return outIndex;
+    }
+
+    @Override
+    public void writeSamples(byte[] buffer, int len) {
+        try {
+            // The count is in frames: 4096 samples of stereo 16-bit audio give 2048.
+            int count = packSamples(buffer, this.samples, len, this.bytesPerSample) / this.channelCount;
+            this.encoder.addSamples(this.samples, count);
+            this.encodedSamples += count;
+            // Only full blocks are encoded here; the samples not yet encoded stay counted until
+            // close() flushes them.
+            this.encodedSamples -= this.encoder.encodeSamples(this.encodedSamples, false);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        try {
+            // A failed final flush is ignored so that the stream still gets closed.
+            this.encoder.encodeSamples(this.encodedSamples, true);
+        } catch (Throwable ignored) {
+        }
+
+        this.outputStream.close();
+    }
+}

@@ -1,0 +1,19 @@
+package app.audio.wav;
+
+public class WavHeader {
+    public static byte[] buildHeader(int channels, byte bitsPerSample, int sampleRate, int audioLength) {
+        // The product is done in int before widening, e.g. 44100 * 16 * 2 / 8 = 176400 bytes per
+        // second.
+        long byteRate = sampleRate * bitsPerSample * channels / 8;
+        long totalAudioLen = audioLength;
+        // The RIFF size is the data length plus the 36 header bytes after the size field.
+        return buildHeaderBytes(totalAudioLen, totalAudioLen + 36L, sampleRate, channels, byteRate, bitsPerSample);
+    }
+
+    public static byte[] buildHeaderBytes(long totalAudioLen, long totalDataLen, long sampleRate, int channels, long byteRate, byte bitsPerSample) {
+        // A 44-byte PCM header with all fields little-endian; the block align byte is fixed at 4
+        // whatever the channel count or bit depth.
+        byte[] header = new byte[]{82, 73, 70, 70, (byte)((int)(totalDataLen & 255L)), (byte)((int)(totalDataLen >> 8 & 255L)), (byte)((int)(totalDataLen >> 16 & 255L)), (byte)((int)(totalDataLen >> 24 & 255L)), 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, (byte)channels, 0, (byte)((int)(sampleRate & 255L)), (byte)((int)(sampleRate >> 8 & 255L)), (byte)((int)(sampleRate >> 16 & 255L)), (byte)((int)(sampleRate >> 24 & 255L)), (byte)((int)(byteRate & 255L)), (byte)((int)(byteRate >> 8 & 255L)), (byte)((int)(byteRate >> 16 & 255L)), (byte)((int)(byteRate >> 24 & 255L)), 4, 0, bitsPerSample, 0, 100, 97, 116, 97, (byte)((int)(totalAudioLen & 255L)), (byte)((int)(totalAudioLen >> 8 & 255L)), (byte)((int)(totalAudioLen >> 16 & 255L)), (byte)((int)(totalAudioLen >> 24 & 255L))};
+        return header;
+    }
+}

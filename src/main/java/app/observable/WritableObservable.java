@@ -1,0 +1,5 @@
+package app.observable;
+
+public abstract class WritableObservable<T> extends ObservableBase<T> implements WritableValue<T> {
+
+}

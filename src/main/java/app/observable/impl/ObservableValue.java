@@ -1,0 +1,40 @@
+package app.observable.impl;
+
+import app.observable.MutableValue;
+import com.app.core.observable.SettableValue;
+import app.observable.SimpleValue;
+
+public abstract class ObservableValue<T> extends MutableValue<T> {
+    private final SimpleValue<T> wrapper;
+    private T value;
+
+    public ObservableValue(T init) {
+        // Writes through this wrapper go on to updateValue, so holders of failRecursion() change
+        // this object and notify its observers.
+        wrapper = new SimpleValue<T>(null) {
+            @Override
+            public void setValue(T value) {
+                super.setValue(value);
+                ObservableValue.this.updateValue(value);
+            }
+        };
+
+        // The wrapper starts at null and is not seeded with init, so it does not mirror the value
+        // until its first set.
+        this.value = init;
+    }
+
+    public void updateValue(T data) {
+        this.value = data;
+        notifyChanged();
+    }
+
+    public SettableValue<T> failRecursion() {
+        return wrapper;
+    }
+
+    @Override
+    public T getValue() {
+        return this.value;
+    }
+}

@@ -1,0 +1,10 @@
+package app.playback;
+
+/**
+ * Lifecycle states a Player can be asked to enter through its state value.
+ */
+public enum PlaybackState {
+    PLAYING,
+    STOPPED,
+    PAUSED
+}

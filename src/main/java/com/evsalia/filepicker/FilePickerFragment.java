@@ -1,0 +1,424 @@
+package com.evsalia.filepicker;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Stack;
+
+/**
+ * Fragment that lists one directory at a time and returns the chosen file or folder, either
+ * through a global listener or as a file URI in the activity result.
+ */
+public class FilePickerFragment extends a.h.a.c_2 {
+	private File currentDir;
+	private FileListAdapter adapter;
+	private boolean pickFolder;
+	private boolean newFolderAllowed;
+	private FilePickerSettings.FileRanker iconProvider;
+	private FileFilter fileFilter;
+	private Stack<File> dirHistory;
+	private File startDir;
+	private Button backButton;
+	private ListView listView;
+	private TextView pathLabel;
+	private boolean useGlobalListener;
+	private boolean useGlobalFilter;
+	private FilePickerSettings.FilePickerListener pickedListener;
+	
+	/**
+	 * Extra name under which the picked file's URI string is put in the result intent; an argument
+	 * may replace it.
+	 */
+	private String resultKey = "com.evsalia.filepicker.FilePickerFragment.DEFAULT_RESULT_STRING_ABSOLUTEPATH_NAME";
+	private LastDirectoryStore lastDirStore; 
+	
+	/**
+	 * Returns the argument value, or defVal when the key is absent or maps to null.
+	 */
+	private String getStringArgument(String key, String defVal) {
+		Bundle arguments = i();
+		String stringExtra = arguments.getString(key);
+		return stringExtra != null ? stringExtra : defVal;
+	}
+	
+	private boolean getBooleanArgument(String key, boolean defVal) {
+		Bundle arguments = i();
+		return arguments.getBoolean(key, defVal);
+	}
+	
+	public FilePickerFragment() {
+	}
+	
+	@Override
+	public View a(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		
+		// With no parent container nothing is inflated and the fragment has no view, so all the
+		// view fields below stay null.
+		if (container == null) {
+	         return null;
+	       }
+		
+		View root = inflater.inflate(R.layout.evsalia_filepicker_main, container, false);
+		resultKey = getStringArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_STRING_RESULT_STRING_ABSOLUTEPATH_NAME", "com.evsalia.filepicker.FilePickerFragment.DEFAULT_RESULT_STRING_ABSOLUTEPATH_NAME");
+		
+			
+		lastDirStore = new LastDirectoryStore(d());
+		
+		// Shared settings are read under the lock so the filter, listener and defaults come from
+		// one consistent snapshot, matching the locked writes in FilePickerBuilder2.newFragment.
+		synchronized(FilePickerSettings.lock) {
+			this.pickFolder = getBooleanArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_BOOLEAN_PICK_FOLDER", FilePickerSettings.isPickFolderMode());
+	
+			this.newFolderAllowed = getBooleanArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_BOOLEAN_NEW_FOLDER_AVAILABLE", FilePickerSettings.isNewFolderAllowed());
+	
+			String dirPath = getStringArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_STRING_STARTING_FOLDER_ABSOLUTE_PATH", FilePickerSettings.getStorageDir(d()).getAbsolutePath());
+			startDir = new File(dirPath);
+			
+			useGlobalListener = getBooleanArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_BOOLEAN_USE_GLOBAL_ON_FILE_PICKED_LISTENER", false);
+			useGlobalFilter = getBooleanArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_BOOLEAN_USE_GLOBAL_FILE_FILTER", false);
+			
+			// A filter class named in the arguments takes priority over the global filter; if it
+			// cannot be loaded or cast, the exception is swallowed and the accept-all filter is
+			// used instead.
+			String filterClassName = getStringArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_BOOLEAN_FILE_FILTER_CLASS", null);
+			if (filterClassName != null) {
+				String message = "making filefilter: " + filterClassName;
+				try {
+					fileFilter = (FileFilter) Class.forName(filterClassName).newInstance();
+				} catch (Throwable e) {
+				}
+			} else if (useGlobalFilter) {
+				fileFilter = FilePickerSettings.getFileFilter();
+			}
+			
+			String rankerName = getStringArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_STRING_FILE_IMAGE_RESOURCE_PROVIDER_CLASS_NAME", null);
+			if (rankerName != null) {
+				try {
+					// The ranker class needs a public no-argument constructor; on failure
+					// iconProvider stays null and items keep their default icons.
+					iconProvider = (FilePickerSettings.FileRanker)Class.forName(rankerName).newInstance();
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+			}
+			
+			if (fileFilter == null) {
+				fileFilter = FilePickerSettings.getAcceptAllFilter();
+			}
+			// The listener is only taken when the arguments ask for the global one; otherwise the
+			// result goes back through setResult.
+			pickedListener = useGlobalListener ? FilePickerSettings.getListener() : null;
+		}
+		
+
+		// A starting folder that does not exist falls back to the default storage directory.
+		if (!startDir.exists()) {
+			startDir = FilePickerSettings.getDefaultStorageDir(d());
+		}
+
+		listView = (ListView)root.findViewById(R.id.com_evsalia_filepicker_listViewFiles);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+				FileItem item = adapter.getItem(position);
+				// Entering a folder, including "..", pushes the folder being left, so Back
+				// retraces the actual navigation path rather than the parent chain.
+				if (item.getType() == FileItem.FileType.directory || item.getType() == FileItem.FileType.upperdir) {
+					dirHistory.push(currentDir);
+					
+					currentDir = new File(item.getPath());
+					showDirectory(currentDir);
+				} else {
+					onItemChosen(item);
+				}
+			}
+		});
+		
+		List<Button> buttons = new ArrayList<Button>();
+		
+		// Close is always added, so buttons is never empty and the division by n below cannot be
+		// by zero.
+		Button cancelButton = new Button(d());
+		cancelButton.setText("Close");
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				cancelPicking();
+				
+			}
+		});
+		buttons.add(cancelButton);
+		
+		backButton= new Button(d());
+		backButton.setText("Back");
+		backButton.setEnabled(false);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				goBack();
+			}
+		});
+		buttons.add(backButton);
+		
+		
+		if (newFolderAllowed) {
+			Button newFolderButton = new Button(d());
+			newFolderButton.setText("New Folder");
+			newFolderButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showNewFolderDialog();
+					
+				}
+			});
+			buttons.add(newFolderButton);
+		}
+		
+		if (pickFolder) {
+			Button okButton = new Button(d());
+			okButton.setText("Ok");
+			okButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					pickCurrentFolder();
+					
+				}
+			});
+			buttons.add(okButton);
+		}
+		
+		pathLabel = (TextView)root.findViewById(R.id.com_evsalia_filepicker_topLabel);
+		pathLabel.setText("");
+		
+		LinearLayout linearLayoutForButtons = (LinearLayout)root.findViewById(R.id.com_evsalia_filepicker_linearLayoutForButtons);
+		int n = buttons.size();
+		for (Button button : buttons) {
+			// Each button gets an equal share of the layout's weight sum at zero width; with
+			// weight sum 4 and two buttons each weighs 2.
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, linearLayoutForButtons.getWeightSum() / n);
+			layoutParams.gravity = Gravity.CENTER_VERTICAL;
+			linearLayoutForButtons.addView(button, layoutParams);
+		}
+		
+		
+		// The history always starts empty, so after a state restore Back closes the picker instead
+		// of returning through earlier folders.
+		dirHistory = new Stack<File>();
+		
+		currentDir = startDir.getAbsoluteFile();
+		// A saved directory is only restored if it still exists and is a directory; otherwise the
+		// starting folder is used.
+		if (savedInstanceState != null) {
+			String path = savedInstanceState.getString("com.evsalia.filepicker.FilePickerFragment.KEY_CURRENTDIR"); 
+			if (path != null) {
+				File file = new File(path);
+				if (file.exists() && file.isDirectory()) {
+					currentDir = file;
+				}
+			}
+		}
+		showDirectory(currentDir);
+		
+		return root;
+	}
+	
+	@Override
+	public void e(Bundle outState) {
+		super.e(outState);
+		
+		if (currentDir != null) {
+			outState.putString("com.evsalia.filepicker.FilePickerFragment.KEY_CURRENTDIR", currentDir.getAbsolutePath());
+		}
+	}
+	
+	public void goBack() {
+		// With no history, Back behaves like Close.
+		if (dirHistory.size() == 0) {
+			cancelPicking();
+		} else {
+			currentDir = dirHistory.pop();
+			showDirectory(currentDir);
+		}
+	}
+	private void showNewFolderDialog() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(d());
+
+		alert.setTitle("Create new folder");
+		alert.setMessage("Name:");
+
+		// Set an EditText view to get user input 
+		final EditText input = new EditText(d());
+		alert.setView(input);
+
+		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialog, int whichButton) {
+		  String value = input.getText().toString();
+		  createFolder(value);
+		}
+		});
+
+		alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+		  public void onClick(DialogInterface dialog, int whichButton) {
+		    // Canceled.
+		  }
+		});
+
+		alert.show();
+	}
+	
+	private void cancelPicking() {
+		// Clears the global filter that newFragment installed, so it does not carry over into the
+		// next picker.
+		if (useGlobalFilter) {
+			FilePickerSettings.setFileFilter(null);
+		}
+		final FilePickerSettings.FilePickerListener listener = pickedListener;
+		// The global listener is cleared before the callback is invoked, so a listener that starts
+		// a new picker can register itself without being wiped out afterwards.
+		if (useGlobalListener && (listener != null)) {
+			FilePickerSettings.setListener(null);
+			d().finish();
+			listener.onPickCancelled();
+		} else {
+			d().finish();
+		}
+	}
+	
+	private void pickCurrentFolder() {
+		returnResult(currentDir);
+	}
+	
+	private void onItemChosen(FileItem item) {
+		// In folder mode tapping a file does nothing; only Ok returns a result.
+		if (pickFolder) {
+			return;
+		}
+		returnResult(new File(item.getPath()));
+	}
+	
+	private void returnResult(File file) {
+		if (useGlobalFilter) {
+			FilePickerSettings.setFileFilter(null);
+		}
+		// Stores the directory being shown, not the picked file, even when a file was chosen.
+		lastDirStore.saveLastDirectory(currentDir);
+		
+		final Activity parentActivity = d();
+		final FilePickerSettings.FilePickerListener listener = pickedListener;
+		if (useGlobalListener && (listener != null)) {
+			FilePickerSettings.setListener(null);
+			
+			parentActivity.finish();
+			listener.onFilePicked(file);
+		} else {
+			Intent data = new Intent();
+			Uri uri = Uri.fromFile(file);
+			
+			data.putExtra(resultKey, uri.toString());
+			parentActivity.setResult(Activity.RESULT_OK, data);
+			parentActivity.finish();
+		}
+	}
+	
+	/**
+	 * mkdirs also creates missing intermediate folders, so a name like "a/b" makes two levels; it
+	 * returns false when the folder already exists, which is shown as an error.
+	 */
+	private void createFolder(String name) {
+		
+		File dir = new File(currentDir, name);
+		
+		boolean created = dir.mkdirs();
+		if (created) {
+			onFolderCreated(dir);
+		} else {
+			showCreateError(name);
+		}
+	}
+	
+	private void showCreateError(String name) {
+		Toast.makeText(d(), "You cannot create folder: `" + name + "` here.", Toast.LENGTH_SHORT).show();
+	}
+	
+	/**
+	 * The new folder is opened without pushing currentDir onto the history, so Back skips over the
+	 * parent folder it was made in.
+	 */
+	private void onFolderCreated(File directory) {
+		Toast.makeText(d(), "Folder created.", Toast.LENGTH_SHORT).show();
+		currentDir = directory;
+		showDirectory(currentDir);
+	}
+	
+	private void showDirectory(File directory) {
+		// listFiles returns null for unreadable folders; the loop then throws and the catch leaves
+		// both lists empty, showing only "..".
+		File[] filteredFileArray = directory.listFiles();
+
+		pathLabel.setText("Path: " + directory.getAbsolutePath());
+		
+		List<FileItem> directories = new ArrayList<FileItem>();
+		List<FileItem> files = new ArrayList<FileItem>();
+		
+		final FileFilter fileFilter = this.fileFilter;
+		final FilePickerSettings.FileRanker iconProvider = this.iconProvider;
+		
+		try {
+			for (File file : filteredFileArray) {
+				if (fileFilter.accept(file)) {
+					FileItem newItem;
+					if (file.isDirectory()) {
+						newItem = new FileItem(file.getName(), file.getAbsolutePath(), FileItem.FileType.directory);
+						directories.add(newItem);
+					} else {
+						newItem = new FileItem(file.getName(), file.getAbsolutePath(), FileItem.FileType.file);
+						files.add(newItem);
+					}
+					if (iconProvider != null) {
+						// The ranker's result is used directly as the icon's drawable resource id.
+						int resourceId = iconProvider.computeRank(file);
+						newItem.setIconResId(resourceId);
+					}
+				}
+			
+			}
+		} catch (Exception e) {
+		}
+		
+		// Folders and files are sorted separately, so folders always come first, with ".." pinned
+		// to the top and omitted only at the filesystem root.
+		Collections.sort(directories);
+		Collections.sort(files);
+		if (directory.getParent() != null) {
+			directories.add(0, new FileItem("..", directory.getParent(), FileItem.FileType.upperdir));
+		}
+		directories.addAll(files);
+		
+		backButton.setEnabled(dirHistory.size() > 0);
+		adapter = new FileListAdapter(d(), directories);
+		listView.setAdapter(adapter);
+	}
+	
+}

@@ -1,0 +1,64 @@
+package com.galratec.audio.music.speed.changer;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Takes care of different aspects of the actual application, like permission handling,
+ * ads, etc.
+ */
+public final class StartupController {
+	@NonNull
+	private final Activity activity;
+	private final StoragePermissionHelper storagePermission;
+	private final AdConsentHelper consentHelper;
+	private final ActivityResultDispatcher handler;
+
+	public StartupController(@NonNull Activity activity,
+													 @NonNull ActivityResultDispatcher activityRequestsHandler) {
+		this.activity = activity;
+		this.handler = activityRequestsHandler;
+
+		// Request codes 100 to 199; the helper needs at least 10, and uses 101.
+		this.storagePermission = new StoragePermissionHelper(100, 199);
+
+		this.consentHelper = new AdConsentHelper(this.activity);
+	}
+
+	/**
+	 * Returns false and shows the system permission request when the permission is missing.
+	 */
+	public final boolean ensureStoragePermission() {
+		if (!this.storagePermission.hasPermission((Context) this.activity)) {
+			this.storagePermission.requestPermission(this.activity);
+			return false;
+		}
+		return true;
+	}
+
+	public final void requestStoragePermission() {
+		// Both the result callback and the return from settings check the permission again.
+		storagePermission.requestPermissionFlow(activity, this.handler, new ActivityResultDispatcher.PermissionResultCallback() {
+					@Override
+					public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+						ensureStoragePermission();
+					}
+
+				}
+				, () -> ensureStoragePermission());
+
+		// Shows the request right away; the callbacks above handle the answer.
+		ensureStoragePermission();
+	}
+
+	public void checkConsent() {
+		consentHelper.checkConsentAndShowAds();
+	}
+
+	public void showInterstitial() {
+		// Nothing happens until consent has created an AdsManager.
+		consentHelper.runWithAdsManager(ShowInterstitialAction.INSTANCE);
+	}
+}
