@@ -1,0 +1,121 @@
+package com.galratec.relativeui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.galratec.classic.msc.R;
+import com.galratec.relativeui.views.HxRelativeLayout;
+import com.galratec.relativeui.views.RelativeSlider;
+import com.galratec.relativeui.views.wrapped.RelativeWrappedButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Creator attributes (the parameter text of the hxrtextdrawables factories) give the drawables
+ * they describe: checked on the pixels drawn.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CreatorAttributesTest {
+
+    private static final int RED = 0xFFFF0000;
+    private static final int GREEN = 0xFF00FF00;
+    private static final int BLUE = 0xFF0000FF;
+    private static final int YELLOW = 0xFFFFFF00;
+    private static final int NONE = 0;
+
+    private static Bitmap render(Drawable d, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, width, height);
+        d.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static Bitmap render(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static Drawable rootBackground(String creator, int width, int height) {
+        HxRelativeLayout layout = new HxRelativeLayout(RuntimeEnvironment.getApplication(), Robolectric
+                .buildAttributeSet().addAttribute(R.attr.hxr_backgroundDrawablesCreator, creator).build());
+        layout.layout(0, 0, width, height);
+        return layout.getBackground();
+    }
+
+    @Test
+    public void outerInnerBackgroundHasPressedAndDisabledStates() {
+        RelativeWrappedButton button = new RelativeWrappedButton(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.hxr_backgroundDrawablesCreator,
+                        "type OuterInnerRoundedRectangle, colors #FF0000 #00FF00 #0000FF, colorsPressed #FFFF00,"
+                                + " relativeInnerMargin 0.1").build());
+        button.layout(0, 0, 100, 40);
+        Drawable background = button.getBackground();
+
+        // margin 0.1: 10 pixels left and right, 4 top and bottom
+        Bitmap normal = render(background, 100, 40);
+        assertEquals(RED, normal.getPixel(5, 20));
+        assertEquals(RED, normal.getPixel(50, 2));
+        assertEquals(GREEN, normal.getPixel(50, 20));
+
+        button.setPressed(true);
+        Bitmap pressed = render(background, 100, 40);
+        assertEquals(YELLOW, pressed.getPixel(5, 20));
+        assertEquals(GREEN, pressed.getPixel(50, 20));
+
+        button.setPressed(false);
+        button.setEnabled(false);
+        Bitmap disabled = render(background, 100, 40);
+        assertEquals(BLUE, disabled.getPixel(5, 20));
+        assertEquals(BLUE, disabled.getPixel(50, 20));
+    }
+
+    @Test
+    public void roundedRectangleTakesColourPaddingAndRadiusUnits() {
+        // "0.5 ofHeight": radius 10 on 100x20, a pill; plain "0.5": radii 50 and 10, an ellipse
+        Bitmap pill = render(rootBackground("type RoundedRectangle, color #0000FF, relativeCornerRadius 0.5 ofHeight", 100, 20), 100, 20);
+        Bitmap ellipse = render(rootBackground("type RoundedRectangle, color #0000FF, relativeCornerRadius 0.5", 100, 20), 100, 20);
+        assertEquals(BLUE, pill.getPixel(10, 2));
+        assertEquals(NONE, ellipse.getPixel(10, 2));
+        assertEquals(BLUE, ellipse.getPixel(50, 2));
+        assertEquals(NONE, pill.getPixel(0, 0));
+
+        // padding 0.1: 10 pixels left and right, 2 top and bottom
+        Bitmap padded = render(rootBackground("type RoundedRectangle, color #FF0000, relativePadding 0.1", 100, 20), 100, 20);
+        assertEquals(NONE, padded.getPixel(5, 10));
+        assertEquals(NONE, padded.getPixel(50, 1));
+        assertEquals(RED, padded.getPixel(11, 3));
+    }
+
+    @Test
+    public void sliderTrackForegroundAndThumbComeFromCreators() {
+        RelativeSlider slider = new RelativeSlider(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.hxr_progressDrawablesCreator, "type RoundedRectangle, color #0000FF")
+                .addAttribute(R.attr.hxr_foregroundProgressDrawablesCreator, "type RoundedRectangle, color #00FF00")
+                .addAttribute(R.attr.hxr_thumbDrawablesCreator, "type OuterInnerRoundedRectangle, colors #FF0000 #FFFF00, relativeInnerMargin 0.25")
+                .addAttribute(R.attr.hxr_progressDrawableRelativeHeight, "0.5")
+                .addAttribute(R.attr.hxr_thumbDrawableRelativeWidth, "0.1")
+                .build());
+        slider.layout(0, 0, 200, 40);
+        slider.setProgress(0.5f);
+
+        // track 200x20 in the middle; thumb 20x40 centred at 10 + 0.5 * 180, its inner part 10x20
+        Bitmap bitmap = render(slider);
+        assertEquals(NONE, bitmap.getPixel(150, 5));
+        assertEquals(BLUE, bitmap.getPixel(150, 20));
+        assertEquals(GREEN, bitmap.getPixel(50, 20));
+        assertEquals(RED, bitmap.getPixel(92, 20));
+        assertEquals(RED, bitmap.getPixel(100, 5));
+        assertEquals(YELLOW, bitmap.getPixel(100, 20));
+    }
+}
