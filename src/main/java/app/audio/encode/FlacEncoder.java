@@ -3,10 +3,10 @@ package app.audio.encode;
 import java.io.File;
 import java.io.IOException;
 
-import javaFlacEncoder.EncodingConfiguration;
-import javaFlacEncoder.FLACEncoder;
-import javaFlacEncoder.FLACFileOutputStream;
-import javaFlacEncoder.StreamConfiguration;
+import net.sourceforge.javaflacencoder.EncodingConfiguration;
+import net.sourceforge.javaflacencoder.FLACEncoder;
+import net.sourceforge.javaflacencoder.FLACFileOutputStream;
+import net.sourceforge.javaflacencoder.StreamConfiguration;
 
 public class FlacEncoder implements AudioSink {
     private final int bytesPerSample;

@@ -28,6 +28,13 @@ public class AudioMath {
         return (float) Math.exp(x * 0.6931472f);
     }
 
+    /**
+     * Pitch factor for a change in octaves, e.g. -1 gives 0.5 and +1 gives 2.
+     */
+    public static float pitchFactor(float octaves) {
+        return exp2(octaves);
+    }
+
     public static long totalBytes(AudioSource source) {
         return source.getLength() * bytesPerFrame(source);
     }

@@ -7,7 +7,6 @@ import app.observable.ObservableValue;
 import app.observable.ReadableValue;
 import app.observable.WritableValue;
 import app.observable.impl.ConditionalValue;
-import app.observable.impl.ControlledValue;
 import app.observable.impl.ObservableFactory;
 import app.playback.PlaybackState;
 
@@ -36,7 +35,7 @@ public class Player {
      * Writes here do not store the value; they are routed to play, stop or pause on the current
      * session.
      */
-    private final ControlledValue<PlaybackState> state = new ControlledValue<PlaybackState>(PlaybackState.STOPPED) {
+    private final app.observable.impl.ObservableValue<PlaybackState> state = new app.observable.impl.ObservableValue<PlaybackState>(PlaybackState.STOPPED) {
         @Override
         public void setValue(PlaybackState newState) {
             synchronized (lock) {
@@ -146,18 +145,18 @@ public class Player {
                 if (source == null)
                     return;
                 
-                ObservableValue<PlaybackState> stateSource = state.getSource();
+                ObservableValue<PlaybackState> stateSource = state.failRecursion();
 
                 final AudioPlayer audioPlayer = new AudioPlayer(
                         source,
                         effectiveVolume,
                         stateSource,
-                        position.getSource(),
-                        position.getSink(),
-                        pitch.getSource(),
-                        pitch.getSink(),
-                        speed.getSource(), speed.getSink(),
-                        gain.getSource(), gain.getSink(),
+                        position.failRecursion(),
+                        position.removePending(),
+                        pitch.failRecursion(),
+                        pitch.removePending(),
+                        speed.failRecursion(), speed.removePending(),
+                        gain.failRecursion(), gain.removePending(),
                         errorListener);
 
 

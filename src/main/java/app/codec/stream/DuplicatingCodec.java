@@ -46,8 +46,8 @@ public class DuplicatingCodec implements AudioSource {
 	public int readFrames(byte[] buffer, int offset) {
 		int read = delegate.readFrames(buffer, offset);
 		if (read < 0) return read;
-		// The wrapped source's getBitsPerSample result is passed as the step size.
-		expandBytes(buffer, read, delegate.getBitsPerSample());
+		// One sample takes getBitsPerSample / 8 bytes; that is the step size.
+		expandBytes(buffer, read, delegate.getBitsPerSample() / 8);
 		
 		// Every input sample now occupies two slots, so the byte count doubles.
 		return read << 1;

@@ -30,7 +30,7 @@ public class ConditionalValue<T> extends MutableValue<T> {
                     ConditionalValue.this.holder.value = value;
                 }
                 ConditionalValue.this.currentValue = value;
-                ConditionalValue.this.notifyChanged();
+                ConditionalValue.this.notifyObservers();
             }
         };
 
@@ -79,7 +79,7 @@ public class ConditionalValue<T> extends MutableValue<T> {
         // later when the condition turns true.
         if (this.isConditionMet()) {
             this.currentValue = value;
-            this.notifyChanged();
+            this.notifyObservers();
         }
 
         // The holder is updated and notified even when the condition failed, so its observers see
@@ -100,7 +100,7 @@ public class ConditionalValue<T> extends MutableValue<T> {
         public void update(T value) {
             synchronized (ConditionalValue.this.lock2) {
                 this.value = value;
-                this.notifyChanged();
+                this.notifyObservers();
             }
         }
 

@@ -1,7 +1,6 @@
 package app.observable.impl;
 
 import app.observable.MutableValue;
-import com.app.core.observable.SettableValue;
 import app.observable.SimpleValue;
 
 public abstract class ObservableValue<T> extends MutableValue<T> {
@@ -26,10 +25,10 @@ public abstract class ObservableValue<T> extends MutableValue<T> {
 
     public void updateValue(T data) {
         this.value = data;
-        notifyChanged();
+        notifyObservers();
     }
 
-    public SettableValue<T> failRecursion() {
+    public app.observable.ObservableValue<T> failRecursion() {
         return wrapper;
     }
 

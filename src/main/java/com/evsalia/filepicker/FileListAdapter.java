@@ -1,6 +1,9 @@
 package com.evsalia.filepicker;
 
 import android.content.Context;
+
+import app.ids.ViewIds;
+import app.res.ids.LayoutIds;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +15,7 @@ import java.util.List;
 
 public class FileListAdapter extends ArrayAdapter<FileItem> {
 
-	private static final int rowLayout = FilePickerLayouts.evsalia_filepicker_row;
+	private static final int rowLayout = LayoutIds.evsalia_filepicker_row;
 	private Context context;
 	private List<FileItem> items;
 
@@ -40,9 +43,9 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
 
 		final FileItem item = items.get(position);
 		if (item != null) {
-			final ImageView imageView = convertView.findViewById(FilePickerViewIds.evsalia_filepicker_imageView1);
-			final TextView topText = convertView.findViewById(FilePickerViewIds.evsalia_filepicker_textView1);
-			final TextView bottomText = convertView.findViewById(FilePickerViewIds.evsalia_filepicker_textView2);
+			final ImageView imageView = convertView.findViewById(ViewIds.evsalia_filepicker_imageView1);
+			final TextView topText = convertView.findViewById(ViewIds.evsalia_filepicker_textView1);
+			final TextView bottomText = convertView.findViewById(ViewIds.evsalia_filepicker_textView2);
 			// Each row view is optional; a missing one is simply not filled.
 			if (imageView != null)
 				imageView.setImageResource(item.getIconResId());

@@ -4,6 +4,9 @@ import a.h.a.m;
 
 import android.os.Bundle;
 
+import app.ids.ViewIds;
+import app.res.ids.LayoutIds;
+
 public class FilePickerActivity extends a.h.a.d_2 {
 
 	@Override
@@ -20,7 +23,7 @@ public class FilePickerActivity extends a.h.a.d_2 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(FilePickerLayouts.evsalia_filepicker_activity);
+		setContentView(LayoutIds.evsalia_filepicker_activity);
 
 		// Adds the fragment only when none is stored under the tag, so recreation does not stack a
 		// second one.
@@ -30,7 +33,7 @@ public class FilePickerActivity extends a.h.a.d_2 {
 			builder.setResultKey("com.evsalia.filepicker.FilePickerActivity.RESULT_STRING_ABSOLUTEPATH_NAME");
 			final FilePickerFragment fragment = builder.newFragment();
 			final m trans = c().a();
-			trans.a(FilePickerViewIds.evsalia_filepicker_activityRoot, fragment,
+			trans.a(ViewIds.evsalia_filepicker_activityRoot, fragment,
 					"com.evsalia.filepicker.FilePickerActivity.FRAGMENT_TAG");
 			trans.a();
 		}

@@ -23,8 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.res.ids.picker.PickerRes.LayoutIds;
-import app.res.ids.picker.PickerRes.ViewIds;
+import app.res.ids.LayoutIds;
+import app.res.ids.ViewIds;
 
 import java.util.Locale;
 

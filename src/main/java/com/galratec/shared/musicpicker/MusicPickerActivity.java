@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TabHost;
 
-import app.res.ids.picker.PickerRes.LayoutIds;
-import app.res.ids.picker.PickerRes.ViewIds;
+import app.res.ids.LayoutIds;
+import app.res.ids.ViewIds;
 
 import com.evsalia.filepicker.FilePickerBuilder2;
 import com.evsalia.filepicker.FilePickerFragment;

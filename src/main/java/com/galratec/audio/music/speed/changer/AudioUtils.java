@@ -3,7 +3,7 @@ package com.galratec.audio.music.speed.changer;
 import app.observable.ChainedValue;
 import app.observable.ObservableValue;
 import app.audio.playback.AudioMath;
-import app.core.audio.playback.player.AudioSource;
+import app.audio.playback.AudioSource;
 import app.audio.playback.Player;
 
 import java.text.DecimalFormat;

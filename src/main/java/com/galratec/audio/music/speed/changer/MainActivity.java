@@ -399,8 +399,8 @@ public class MainActivity extends Activity {
    */
   private Dialog createPitchDialog() {
     // Step buttons add 0.1, 0.01, -0.01 and -0.1; the result is clamped to -1..+1.
-    return ValueDialogs.showDetailedValueDialog(this, "Pitch Octaves Change", "Range: -1 .. +1, 0 is original pitch.",
-                                   new ValueDialogs.ValueCallback<Double>() {
+    return DetailedValueDialog.showDetailedValueDialog(this, "Pitch Octaves Change", "Range: -1 .. +1, 0 is original pitch.",
+                                   new DetailedValueDialog.ValueCallback<Double>() {
       @Override
       public void accept(final Double value) {
         pitchOctaves.setValue((float) value.doubleValue());
@@ -413,9 +413,9 @@ public class MainActivity extends Activity {
    */
   private Dialog createTempoDialog() {
     // Accepted range is 0.25 to 4.0, with the same four step sizes as the pitch dialog.
-    return ValueDialogs.showDetailedValueDialog(this, "Relative Tempo",
+    return DetailedValueDialog.showDetailedValueDialog(this, "Relative Tempo",
                                    "Range: 0.25 .. 4.00, (from 4x slower to 4x faster), 1.00 is original tempo.",
-                                   new ValueDialogs.ValueCallback<Double>() {
+                                   new DetailedValueDialog.ValueCallback<Double>() {
       @Override
       public void accept(final Double value) {
         sharedState.getPitch().setValue((float) value.doubleValue());

@@ -3,14 +3,14 @@ package com.galratec.audio.music.speed.changer.decoder;
 import android.content.Context;
 import android.net.Uri;
 
-import app.core.audio.encode.SampleSource;
+import app.audio.encode.AudioSource;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /*Wraps the decoder and hands out decoded PCM bytes to the ConvertTask*/
 
-public final class PcmSource implements SampleSource {
+public final class PcmSource implements AudioSource {
     private byte[] buffer;
 
     private final CodecDecoder decoder;
