@@ -757,6 +757,7 @@ public class AudioPlayer {
                         Log.w(TAG, "NonPlayingStateRequestHandler-> stopping while stopped.");
                     }
                     stopTrack();
+                    publishState(PlaybackState.STOPPED);
                 } else if (request.getPlayingState() == PlaybackState.PAUSED) {
                     if (state == PlaybackState.PAUSED) {
                         Log.w(TAG, "NonPlayingStateRequestHandler-> pausing while paused.");
