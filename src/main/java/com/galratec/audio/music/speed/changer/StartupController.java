@@ -43,7 +43,9 @@ public final class StartupController {
 		storagePermission.requestPermissionFlow(activity, this.handler, new ActivityResultDispatcher.PermissionResultCallback() {
 					@Override
 					public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-						ensureStoragePermission();
+						// Empty results are Android's cancellation of a request made while one is pending;
+						// asking again then would be cancelled again, without end.
+						if (grantResults.length > 0) ensureStoragePermission();
 					}
 
 				}
