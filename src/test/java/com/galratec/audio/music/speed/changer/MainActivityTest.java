@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galratec.classic.msc.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+  @Before
+  public void startAsANewProcess() {
+    MediaStack.freshProcess();
+  }
 
   private static String text(final MainActivity activity, final int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
