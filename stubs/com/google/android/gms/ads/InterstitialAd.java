@@ -1,6 +1,6 @@
 // Stand-in for Google's mobile ads SDK (com.google.android.gms.ads), which no registry serves; no
 // network. There is no ad to fetch, so loadAd finishes at once: the ad is loaded (never left
-// loading) and the request is kept. show() displays nothing; it uses the ad up (no longer loaded)
+// loading). show() displays nothing; it uses the ad up (no longer loaded)
 // and reports onAdClosed to the listener, as when the user closes a real interstitial.
 package com.google.android.gms.ads;
 
@@ -10,7 +10,6 @@ import android.util.Log;
 public final class InterstitialAd {
 	private String adUnitId;
 	private AdListener adListener;
-	private AdRequest request;
 	private boolean loaded;
 
 	public InterstitialAd(Context context) {
@@ -27,7 +26,6 @@ public final class InterstitialAd {
 	public void loadAd(AdRequest request) {
 		if (adUnitId == null)
 			throw new IllegalStateException("The ad unit ID must be set before loadAd is called.");
-		this.request = request;
 		this.loaded = true;
 		Log.i("Ads", "Interstitial for " + adUnitId + " loaded (stand-in, no network).");
 	}
