@@ -131,6 +131,8 @@ public class MusicLibraryFragment extends c_2 implements a.j.a.a_2.a_3<Cursor> {
         final TextView emptyView = new TextView(d());
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setText(message);
+        // A ListView shows only an empty view that stands in the layout: it fills the list's place.
+        contentLayout.addView(emptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         listView.setEmptyView(emptyView);
     }
 

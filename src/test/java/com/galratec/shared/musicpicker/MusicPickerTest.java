@@ -104,9 +104,19 @@ public class MusicPickerTest {
     ShadowLooper.idleMainLooper();
     assertEquals(1, list.getAdapter().getCount());
     assertEquals("Morning / Grieg", song(list, 0));
+    search.setText("nothing like it"); // no match: "No music" shows where the list was
+    ShadowLooper.idleMainLooper();
+    final TextView empty = (TextView) list.getEmptyView();
+    assertEquals(0, list.getAdapter().getCount());
+    assertEquals("No music", empty.getText().toString());
+    assertTrue(empty.isShown());
+    assertFalse(list.isShown());
+    assertEquals(list.getParent(), empty.getParent());
     search.setText(""); // an empty search shows all again
     ShadowLooper.idleMainLooper();
     assertEquals(3, list.getAdapter().getCount());
+    assertTrue(list.isShown());
+    assertFalse(empty.isShown());
 
     list.performItemClick(null, 1, list.getAdapter().getItemId(1));
     assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
