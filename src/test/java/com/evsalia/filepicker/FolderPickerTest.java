@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -41,7 +42,8 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class FolderPickerTest {
 
-  private static Button button(FilePickerActivity picker, String label) {
+  /** A button of the file picker's button row, found by its label (the music picker's Browse Files tab too). */
+  public static Button button(Activity picker, String label) {
     final ViewGroup buttons = picker.findViewById(R.id.com_evsalia_filepicker_linearLayoutForButtons);
     for (int i = 0; i < buttons.getChildCount(); i++) {
       if (((Button) buttons.getChildAt(i)).getText().equals(label)) {

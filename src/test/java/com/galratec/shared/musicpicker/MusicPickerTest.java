@@ -1,5 +1,6 @@
 package com.galratec.shared.musicpicker;
 
+import static com.evsalia.filepicker.FolderPickerTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -135,16 +135,6 @@ public class MusicPickerTest {
     final TabHost tabs = picker.findViewById(R.id.tabhost);
     tabs.setCurrentTab(1);
     assertEquals("Browse Files", shadowOf(shadowOf(tabs).getCurrentTabSpec()).getIndicatorLabel());
-  }
-
-  private static Button button(Activity picker, String label) {
-    final ViewGroup buttons = picker.findViewById(R.id.com_evsalia_filepicker_linearLayoutForButtons);
-    for (int i = 0; i < buttons.getChildCount(); i++) {
-      if (((Button) buttons.getChildAt(i)).getText().equals(label)) {
-        return (Button) buttons.getChildAt(i);
-      }
-    }
-    throw new AssertionError("no button " + label);
   }
 
   private static List<String> files(ListView list) {
