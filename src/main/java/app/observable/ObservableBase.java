@@ -50,13 +50,16 @@ public abstract class ObservableBase<T> implements Observable<T> {
         synchronized (this) {
             if (!notifying) {
                 notifying = true;
-                for (Subscription<T> subscription : subscriptions) {
-                    subscription.observer.onChanged(this);
+                try {
+                    for (Subscription<T> subscription : subscriptions) {
+                        subscription.observer.onChanged(this);
+                    }
+                    // The pending list is never cleared, so old entries are tried again on every later
+                    // notification.
+                    removePending();
+                } finally {
+                    notifying = false;
                 }
-                // The pending list is never cleared, so old entries are tried again on every later
-                // notification.
-                removePending();
-                notifying = false;
             } else {
                 failRecursion();
             }

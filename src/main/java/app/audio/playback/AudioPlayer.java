@@ -49,6 +49,7 @@ public class AudioPlayer {
     private final WritableValue<Float> rateSink;
     private final ReentrantLock publishLock = new ReentrantLock(true);
     private final Observer<Float> volumeListener;
+    private final ReadableValue<Float> volumeSource;
     private final Observer<Long> frameIndexListener;
     private final Observer<PlaybackState> stateListener;
     private final Observer<Float> tempoListener;
@@ -73,6 +74,7 @@ public class AudioPlayer {
                        ReadableValue<ErrorListener> errorSink) {
 
         this.config = config;
+        this.volumeSource = volumeSrc;
         this.stateSink = stateSink;
         this.frameIndexSink = frameIndexSink;
         this.frameIndexSource = frameIndexSource;
@@ -317,6 +319,10 @@ public class AudioPlayer {
                 }
 
                 publishState(PlaybackState.PLAYING);
+            } catch (Throwable e) {
+                // A track that cannot be created or started leaves no loop to answer requests.
+                requestHandler = new NonPlayingRequestHandler();
+                throw e;
             } finally {
                 // This runs in finally so the requester wakes even when creating or starting the
                 // track throws.
@@ -435,6 +441,8 @@ public class AudioPlayer {
     private void startTrack() throws WrappedException {
         synchronized (trackLock) {
             createTrack();
+            // A new track starts at full volume, so the current volume is applied before it plays.
+            volumeListener.onChanged(volumeSource);
             audioTrack.play();
         }
     }
@@ -606,7 +614,7 @@ public class AudioPlayer {
             channels = config.getChannels();
             soundTouch.setSampleRate(config.getSampleRate());
             soundTouch.setChannels(channels);
-            soundTouch.setSetting(SoundTouch.SETTING_USE_QUICKSEEK, useQuick ? 0 : 1);
+            soundTouch.setSetting(SoundTouch.SETTING_USE_QUICKSEEK, useQuick ? 1 : 0);
         }
 
         @Override
@@ -1080,7 +1088,9 @@ public class AudioPlayer {
         }
 
         public void release() {
-            processor.release();
+            if (processor != null) {
+                processor.release();
+            }
         }
     }
 

@@ -127,9 +127,9 @@ public class Player {
 
     private void notifyNothingToPlay() {
         // The field itself is always set here, but the listener it holds may be null.
-        ReadableValue<ErrorListener> errorListener = Player.this.errorListener;
+        ErrorListener errorListener = Player.this.errorListener.getValue();
         if (errorListener != null) {
-            errorListener.getValue().report(new WrappedException("Nothing to play."));
+            errorListener.report(new WrappedException("Nothing to play."));
         }
     }
 

@@ -35,7 +35,13 @@ public class WavSource implements AudioSource {
             // A small buffered stream is enough to parse the header; the data is then read by
             // seeking in a separate RandomAccessFile.
             InputStream stream = new BufferedInputStream(new FileInputStream(file), 128);
-            Header header = readHeader(stream);
+            Header header;
+            try {
+                header = readHeader(stream);
+            } catch (Exception e) {
+                stream.close();
+                throw e;
+            }
             channels = header.channels;
             sampleRate = header.sampleRate;
             bitsPerSample = header.bitsPerSample;
@@ -81,12 +87,14 @@ public class WavSource implements AudioSource {
         ((Buffer) buffer2).position(buffer2.position() + 6);
         int bitsPerSample = buffer2.getShort();
         // Skips chunks until the data chunk, reading the next 8-byte chunk header into the buffer
-        // each time.
+        // each time; a file that ends first has no data chunk.
         while (buffer2.getInt() != 1635017060) //DATA_CHUNK_ID
         {
             stream.skip(buffer2.getInt());
             ((Buffer) buffer2).rewind();
-            stream.read(buffer2.array(), buffer2.arrayOffset(), 8);
+            if (stream.read(buffer2.array(), buffer2.arrayOffset(), 8) < 8) {
+                throw new Exception("no data chunk");
+            }
             ((Buffer) buffer2).rewind();
         }
 

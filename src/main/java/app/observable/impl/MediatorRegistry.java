@@ -18,14 +18,14 @@ public class MediatorRegistry {
     }
 
     /**
-     * Clears the source list and detaches every wrapper, but the pairs stay in the list, so a
-     * second call removes them again.
+     * Clears the source list, detaches every wrapper and forgets the pairs.
      */
     public void notifyObservers() {
         this.sources.clear();
         for (Pair<WeakObserver, Observable> pair : this.observers) {
             pair.second.removeObserver(pair.first);
         }
+        this.observers.clear();
     }
 
     /**

@@ -19,8 +19,17 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
+import app.audio.playback.Player;
+import app.audio.playback.WavSource;
+import app.audio.wav.WavHeader;
+import app.error.WrappedException;
+import app.observable.ObserverAdapter;
+import app.observable.ReadableValue;
 import app.playback.PlaybackState;
 
 import static com.galratec.audio.music.speed.changer.MediaStack.*;
@@ -134,5 +143,64 @@ public class PreparePlayTest {
     assertEquals("Source: <not set>", text(activity, R.id.labelSource));
     assertNull(player().getSource().getValue());
     assertNull(new ChangerSettings(activity).getSourceUri());
+  }
+
+  /** Runs the call on its own thread; fails when it has not returned within 5 s, or with what it threw. */
+  public static void returns(Runnable call) throws Throwable {
+    Throwable[] thrown = new Throwable[1];
+    Thread thread = new Thread(() -> {
+      try {
+        call.run();
+      } catch (Throwable t) {
+        thrown[0] = t;
+      }
+    });
+    thread.setDaemon(true);
+    thread.start();
+    thread.join(5000);
+    assertFalse(thread.isAlive());
+    if (thrown[0] != null) {
+      throw thrown[0];
+    }
+  }
+
+  @Test
+  public void failuresReachTheErrorListenerAndLeaveThePlayerAnswering() throws Throwable {
+    Player player = new Player();
+    // no source and no error listener yet: nothing to report to, and no exception
+    player.getState().setValue(PlaybackState.PLAYING);
+
+    List<WrappedException> errors = new ArrayList<>();
+    player.getErrorListener().setValue(errors::add);
+    File surround = new File(wav(activity, "surround.wav", 3, 4410, 441).getPath());
+    player.getSource().setValue(new WavSource(surround));
+    player.getState().setValue(PlaybackState.PLAYING);
+    waitFor(() -> !errors.isEmpty());
+    assertEquals("Only mono/stereo file may be played.", errors.get(0).getDetail());
+    returns(() -> player.getState().setValue(PlaybackState.STOPPED));
+
+    // an observer that throws once does not leave the value refusing every later change
+    List<Long> seen = new ArrayList<>();
+    player.getPosition().addObserver(new ObserverAdapter<Long>() {
+      @Override
+      public void onValueChanged(ReadableValue<Long> value) {
+        seen.add(value.getValue());
+        if (seen.size() == 1) {
+          throw new IllegalStateException("first change");
+        }
+      }
+    });
+    assertThrows(IllegalStateException.class, () -> player.getPosition().setValue(5L));
+    player.getPosition().setValue(6L);
+    assertEquals(6L, (long) seen.get(1));
+
+    // a file that ends before its data chunk is refused, not read for ever
+    File truncated = new File(activity.getCacheDir(), "truncated.wav");
+    try (FileOutputStream out = new FileOutputStream(truncated)) {
+      byte[] header = WavHeader.buildHeader(2, (byte) 16, 44100, 0);
+      header[36] = 'L'; // a LIST chunk where the data chunk should be
+      out.write(header);
+    }
+    returns(() -> assertThrows(WrappedException.class, () -> new WavSource(truncated)));
   }
 }
