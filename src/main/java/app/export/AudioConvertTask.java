@@ -382,7 +382,8 @@ public class AudioConvertTask extends AsyncTask<Void, Void, Void> {
                 }
                 return;
             }
-            // lengthByte is given the frame count returned by readFrames, not a byte count.
+            // lengthByte is the byte count that readFrames returns, e.g. 4096 bytes of stereo give
+            // 1024 frames.
             int lengthFrames = (lengthByte / 2) / channels;
             bytesBuffer.putSamples(source, 0, lengthByte, lengthFrames);
         }

@@ -259,11 +259,10 @@ public class ExportDialogs {
         }
 
         private void startConversion(File file) {
-            // If a conversion is already active, this call starts nothing and clears the
-            // reference, so the next call can start a new one.
+            // If a conversion is already active, this call starts nothing; the reference is cleared
+            // only when that conversion ends.
             synchronized (exportLock) {
                 if (activeConverter != null) {
-                    activeConverter = null;
                     return;
                 }
                 activeConverter = new AudioConvertTask(file, format, player);

@@ -3,6 +3,7 @@ package app.export;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import app.audio.encode.FlacEncoder;
 import app.audio.playback.Player;
 import app.audio.playback.WavSource;
 import app.audio.wav.WavHeader;
@@ -22,6 +24,7 @@ import app.ids.ViewIds;
 
 import com.galratec.audio.music.speed.changer.ChangerSettings;
 import com.galratec.audio.music.speed.changer.MainActivity;
+import com.galratec.audio.music.speed.changer.PreparePlayTest;
 import com.galratec.classic.msc.R;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -293,6 +297,7 @@ public class ExportTest {
     run(held);
     assertFalse(second.isShowing());
     assertEquals(RATE, new WavSource(file).getLength());
+    assertEquals(2, Files.readAllBytes(file.toPath())[32]); // block align of mono 16-bit
   }
 
   @Test
@@ -305,9 +310,18 @@ public class ExportTest {
     press(dialog, AlertDialog.BUTTON_POSITIVE);
     assertEquals(1, held.size());
     assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog()); // no second "Exporting"
+    press(save(), AlertDialog.BUTTON_POSITIVE);
+    assertEquals(1, held.size()); // nor a third while the first still runs
     run(held);
     assertFalse(progress.isShowing());
     assertEquals(RATE, new WavSource(new File(text(dialog, ViewIds.textViewFolderPath), "Modified song.wav")).getLength());
+  }
+
+  @Test
+  public void flacRefusesSampleSizesItCannotPack() throws Throwable {
+    final File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "32 bit.flac");
+    PreparePlayTest.returns(() -> assertThrows(IOException.class,
+        () -> new FlacEncoder(file, RATE, 32, 2).writeSamples(new byte[8], 8)));
   }
 
   @Test

@@ -29,11 +29,20 @@ public class FlacEncoder implements AudioSink {
         this.encoder.setStreamConfiguration(streamConfiguration);
         // Bytes per sample rounds down, so for example 12 bits gives 1 byte.
         this.bytesPerSample = bitsPerSample / 8;
+        // packSamples takes 1 to 3 bytes per sample; it could not step through any other size.
+        if (this.bytesPerSample < 1 || this.bytesPerSample > 3) {
+            throw new IOException("Unsupported bits per sample: " + bitsPerSample);
+        }
         this.channelCount = channels;
         this.encoder.setEncodingConfiguration(new EncodingConfiguration());
         this.outputStream = new FLACFileOutputStream(output.getAbsolutePath());
         this.encoder.setOutputStream(this.outputStream);
-        this.encoder.openFLACStream();
+        try {
+            this.encoder.openFLACStream();
+        } catch (IOException e) {
+            this.outputStream.close();
+            throw e;
+        }
         this.encodedSamples = 0;
     }
 
@@ -75,7 +84,7 @@ public class FlacEncoder implements AudioSink {
             // close() flushes them.
             this.encodedSamples -= this.encoder.encodeSamples(this.encodedSamples, false);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Error while writing.", e);
         }
     }
 

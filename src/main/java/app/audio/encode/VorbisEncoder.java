@@ -59,11 +59,17 @@ public class VorbisEncoder implements AudioSink {
                 page = new a_2();
                 this.output = new FileOutputStream(output);
                 if (!oggStream.a(headerPage)) {
+                    this.output.close();
                     throw new WrappedException("Cannot initialize Vorbis header.");
                 } else {
                     // Writes the header and the body of the first page.
-                    this.output.write(headerPage.a, 0, headerPage.b);
-                    this.output.write(headerPage.c, 0, headerPage.d);
+                    try {
+                        this.output.write(headerPage.a, 0, headerPage.b);
+                        this.output.write(headerPage.c, 0, headerPage.d);
+                    } catch (IOException e) {
+                        this.output.close();
+                        throw e;
+                    }
                 }
             }
         }
@@ -71,8 +77,8 @@ public class VorbisEncoder implements AudioSink {
 
     // Encodes the pending blocks and writes the resulting pages to the file.
     private void flushPackets() throws IOException {
-        // The flag resets on each call, and once one page with a body has been written, no more
-        // pages are written until the next call.
+        // Every page that is ready is written; the flag is set by the page that ends the stream,
+        // after which no more pages are written in this call.
         boolean headerWritten = false;
 
         while (block.a(dspState)) {
@@ -134,7 +140,7 @@ public class VorbisEncoder implements AudioSink {
             dspState.b(i);
             flushPackets();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Error while writing.", e);
         }
 
     }

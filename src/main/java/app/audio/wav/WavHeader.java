@@ -11,9 +11,9 @@ public class WavHeader {
     }
 
     public static byte[] buildHeaderBytes(long totalAudioLen, long totalDataLen, long sampleRate, int channels, long byteRate, byte bitsPerSample) {
-        // A 44-byte PCM header with all fields little-endian; the block align byte is fixed at 4
-        // whatever the channel count or bit depth.
-        byte[] header = new byte[]{82, 73, 70, 70, (byte)((int)(totalDataLen & 255L)), (byte)((int)(totalDataLen >> 8 & 255L)), (byte)((int)(totalDataLen >> 16 & 255L)), (byte)((int)(totalDataLen >> 24 & 255L)), 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, (byte)channels, 0, (byte)((int)(sampleRate & 255L)), (byte)((int)(sampleRate >> 8 & 255L)), (byte)((int)(sampleRate >> 16 & 255L)), (byte)((int)(sampleRate >> 24 & 255L)), (byte)((int)(byteRate & 255L)), (byte)((int)(byteRate >> 8 & 255L)), (byte)((int)(byteRate >> 16 & 255L)), (byte)((int)(byteRate >> 24 & 255L)), 4, 0, bitsPerSample, 0, 100, 97, 116, 97, (byte)((int)(totalAudioLen & 255L)), (byte)((int)(totalAudioLen >> 8 & 255L)), (byte)((int)(totalAudioLen >> 16 & 255L)), (byte)((int)(totalAudioLen >> 24 & 255L))};
+        // A 44-byte PCM header with all fields little-endian; the block align is the bytes of one
+        // frame, e.g. 2 for mono 16-bit.
+        byte[] header = new byte[]{82, 73, 70, 70, (byte)((int)(totalDataLen & 255L)), (byte)((int)(totalDataLen >> 8 & 255L)), (byte)((int)(totalDataLen >> 16 & 255L)), (byte)((int)(totalDataLen >> 24 & 255L)), 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, (byte)channels, 0, (byte)((int)(sampleRate & 255L)), (byte)((int)(sampleRate >> 8 & 255L)), (byte)((int)(sampleRate >> 16 & 255L)), (byte)((int)(sampleRate >> 24 & 255L)), (byte)((int)(byteRate & 255L)), (byte)((int)(byteRate >> 8 & 255L)), (byte)((int)(byteRate >> 16 & 255L)), (byte)((int)(byteRate >> 24 & 255L)), (byte)(channels * bitsPerSample / 8), 0, bitsPerSample, 0, 100, 97, 116, 97, (byte)((int)(totalAudioLen & 255L)), (byte)((int)(totalAudioLen >> 8 & 255L)), (byte)((int)(totalAudioLen >> 16 & 255L)), (byte)((int)(totalAudioLen >> 24 & 255L))};
         return header;
     }
 }
