@@ -118,4 +118,24 @@ public class CreatorAttributesTest {
         assertEquals(RED, bitmap.getPixel(100, 5));
         assertEquals(YELLOW, bitmap.getPixel(100, 20));
     }
+
+    @Test
+    public void verticalSliderForegroundFillsFromTheBottom() {
+        RelativeSlider slider = new RelativeSlider(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.hxr_sliderOrientation, "vertical")
+                .addAttribute(R.attr.hxr_progressDrawablesCreator, "type RoundedRectangle, color #0000FF")
+                .addAttribute(R.attr.hxr_foregroundProgressDrawablesCreator, "type RoundedRectangle, color #00FF00")
+                .addAttribute(R.attr.hxr_thumbDrawablesCreator, "type RoundedRectangle, color #FF0000")
+                .addAttribute(R.attr.hxr_progressDrawableRelativeWidth, "0.5")
+                .addAttribute(R.attr.hxr_thumbDrawableRelativeHeight, "0.1")
+                .build());
+        slider.layout(0, 0, 40, 200);
+        slider.setProgress(0.25f);
+
+        // track 20x200; at 0.25 the thumb sits low (135..155) and the lowest 50 pixels are filled
+        Bitmap bitmap = render(slider);
+        assertEquals(GREEN, bitmap.getPixel(20, 190));
+        assertEquals(BLUE, bitmap.getPixel(20, 20));
+        assertEquals(RED, bitmap.getPixel(20, 140));
+    }
 }

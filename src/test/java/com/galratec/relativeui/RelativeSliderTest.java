@@ -56,9 +56,8 @@ public class RelativeSliderTest {
         touch(slider, MotionEvent.ACTION_DOWN, -50, 10);
         slider.setProgress(0.4f);
 
-        // started gets the raw touch, changed the clamped and snapped value, ended the stored one
-        assertEquals(0.7f, started.get(0), 1e-4f);
-        assertTrue(started.get(1) < 0);
+        // started and changed get the clamped and snapped value, ended the stored one
+        assertEquals("[0.75, 0.0]", started.toString());
         assertEquals("[0.75 true, 1.0 true, 0.0 true, 0.5 false]", changed.toString());
         assertEquals("[1.0]", ended.toString());
     }

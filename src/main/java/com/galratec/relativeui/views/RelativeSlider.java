@@ -150,9 +150,10 @@ public class RelativeSlider extends RelativeWrappedView {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // The started callback gets the raw touch value, before clamping or step snapping.
+                // The started callback gets the value this touch stores: clamped and snapped to steps.
                 if (startedListener != null)
-                    startedListener.onProgressStarted(progress);
+                    startedListener.onProgressStarted(steps > 1 ? Math.round(clamp(progress, 0.0f, 1.0f) * (steps - 1))
+                            / (float)(steps - 1) : clamp(progress, 0.0f, 1.0f));
 
                 setProgressWithSteps(progress, true);
                 break;

@@ -239,7 +239,9 @@ import shared.ui.res.Styleable;
         updateForegroundDrawable(false);
 
         if (foregroundDrawable != null) {
-            foregroundDrawable.setBounds(dx, dy, foregroundWidth + dx, foregroundHeight + dy);
+            // A vertical foreground fills from the bottom of the track, where the thumb starts.
+            int fy = vertical ? dy + progressHeight - foregroundHeight : dy;
+            foregroundDrawable.setBounds(dx, fy, foregroundWidth + dx, foregroundHeight + fy);
             foregroundDrawable.draw(canvas);
         }
 

@@ -197,7 +197,7 @@ public abstract class HxrTextDrawablesCreatorsFactory extends DrawableCreatorFac
     protected Integer getInt(String param) {
         try {
             return Integer.valueOf(getNumberFormat().parse(options.get(param)).intValue());
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             return null;
         }
     }
