@@ -99,14 +99,14 @@ public class FilePickerFragment extends a.h.a.c_2 {
 			useGlobalFilter = getBooleanArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_BOOLEAN_USE_GLOBAL_FILE_FILTER", false);
 			
 			// A filter class named in the arguments takes priority over the global filter; if it
-			// cannot be loaded or cast, the exception is swallowed and the accept-all filter is
-			// used instead.
+			// cannot be loaded or cast, the picker fails rather than show every file.
 			String filterClassName = getStringArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_BOOLEAN_FILE_FILTER_CLASS", null);
 			if (filterClassName != null) {
 				String message = "making filefilter: " + filterClassName;
 				try {
 					fileFilter = (FileFilter) Class.forName(filterClassName).newInstance();
 				} catch (Throwable e) {
+					throw new RuntimeException(message, e);
 				}
 			} else if (useGlobalFilter) {
 				fileFilter = FilePickerSettings.getFileFilter();
@@ -374,7 +374,7 @@ public class FilePickerFragment extends a.h.a.c_2 {
 	
 	private void showDirectory(File directory) {
 		// listFiles returns null for unreadable folders; the loop then throws and the catch leaves
-		// both lists empty, showing only "..".
+		// both lists empty, showing only ".." and an error.
 		File[] filteredFileArray = directory.listFiles();
 
 		pathLabel.setText("Path: " + directory.getAbsolutePath());
@@ -405,6 +405,7 @@ public class FilePickerFragment extends a.h.a.c_2 {
 			
 			}
 		} catch (Exception e) {
+			Toast.makeText(d(), "You cannot list folder: `" + directory.getName() + "`.", Toast.LENGTH_SHORT).show();
 		}
 		
 		// Folders and files are sorted separately, so folders always come first, with ".." pinned

@@ -140,10 +140,11 @@ public class MusicPickerActivity extends a.h.a.d_2 implements TabHost.OnTabChang
 
     @Override
     public void onBackPressed() {
-        // Same tag as the file picker tab, so back navigates folders while that fragment exists.
+        // Same tag as the file picker tab, so back navigates folders while that fragment is shown;
+        // once its tab is left it is detached and back leaves the screen.
         c_2 fragment = c().a("fpf");
 
-        if (fragment instanceof FilePickerFragment) {
+        if (fragment instanceof FilePickerFragment && !fragment.D()) {
             ((FilePickerFragment)fragment).goBack();
         } else {
             super.onBackPressed();

@@ -179,6 +179,19 @@ public class MusicPickerTest {
   }
 
   @Test
+  public void backOnTheLibraryTabLeavesAfterBrowsingFolders() {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    assertTrue(new File(Environment.getExternalStorageDirectory(), "Rock").mkdirs());
+    final MusicPickerActivity picker = openPicker();
+    browseFiles(picker);
+    ((ListView) picker.findViewById(R.id.com_evsalia_filepicker_listViewFiles)).performItemClick(null, 1, 1); // Rock
+    ((TabHost) picker.findViewById(R.id.tabhost)).setCurrentTab(0);
+    picker.onBackPressed(); // the hidden Browse Files tab walks back no folders
+    assertTrue(picker.isFinishing());
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+  }
+
+  @Test
   public void closeLeavesWithoutAResult() {
     final MusicPickerActivity picker = openPicker();
     browseFiles(picker);

@@ -177,6 +177,7 @@ public class ConvertTask extends AsyncTask<Void, Void, Void> {
 			bitsPerSample = info.getBitsPerSample();
 			final String errorMsg = logFailForChannels(channels);
 			if (errorMsg != null) {
+				dataSource.close();
 				return showToast(errorMsg);
 			}
 		} catch (Exception ex1) {
@@ -192,6 +193,10 @@ public class ConvertTask extends AsyncTask<Void, Void, Void> {
 				exException.printStackTrace();
 				writer = new WavWriter(buildInternalFile(), byteRate, channels, bitsPerSample);
 			} catch (Exception ex) {
+				try {
+					dataSource.close();
+				} catch (Throwable ignored) {
+				}
 				return logExceptionPrintTrace("Couldn't create output WAV", ex);
 			}
 		}

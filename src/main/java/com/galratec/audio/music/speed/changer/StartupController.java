@@ -39,13 +39,16 @@ public final class StartupController {
 	}
 
 	public final void requestStoragePermission() {
-		// Both the result callback and the return from settings check the permission again.
+		// A grant is checked again by the result callback; after a denial only the return from
+		// settings checks again.
 		storagePermission.requestPermissionFlow(activity, this.handler, new ActivityResultDispatcher.PermissionResultCallback() {
 					@Override
 					public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 						// Empty results are Android's cancellation of a request made while one is pending;
-						// asking again then would be cancelled again, without end.
-						if (grantResults.length > 0) ensureStoragePermission();
+						// asking again then would be cancelled again, without end. A denial already shows
+						// the settings dialog; asking again as well would, once denied for good, be denied
+						// at once and stack dialogs without end.
+						if (grantResults.length > 0 && grantResults[0] == 0) ensureStoragePermission();
 					}
 
 				}

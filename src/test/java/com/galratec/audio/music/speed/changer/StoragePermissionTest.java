@@ -52,7 +52,8 @@ public class StoragePermissionTest {
     final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(main.getString(R.string.toast_external_permission), shadowOf(dialog).getMessage().toString());
     assertFalse(shadowOf(dialog).isCancelable());
-    assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivityForResult().intent.getAction());
+    // The denial is not asked about again meanwhile: denied for good, that would deny and ask without end.
+    assertNull(shadow.getNextStartedActivityForResult());
 
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();

@@ -27,12 +27,21 @@ public final class CodecDecoder {
     public CodecDecoder(Context context, Uri sourceUri) throws IOException {
         super();
         this.extractor = new TrackExtractor(context, sourceUri);
-        Pair<MediaCodec, MediaFormat> codecInfo = this.extractor.openDecoder();
-        this.codec = codecInfo.getFirst();
-        this.format = AudioFormatInfo.factory.fromMediaFormat(codecInfo.getSecond());
-        MediaFormat format = codecInfo.getSecond();
-        // Clamped to at least 1 so the progress division never divides by zero.
-        this.durationUs = Math.max(1L, format.getLong("durationUs"));
+        Pair<MediaCodec, MediaFormat> codecInfo = null;
+        try {
+            codecInfo = this.extractor.openDecoder();
+            this.codec = codecInfo.getFirst();
+            this.format = AudioFormatInfo.factory.fromMediaFormat(codecInfo.getSecond());
+            MediaFormat format = codecInfo.getSecond();
+            // Clamped to at least 1 so the progress division never divides by zero.
+            this.durationUs = Math.max(1L, format.getLong("durationUs"));
+        } catch (IOException | RuntimeException e) {
+            if (codecInfo != null) {
+                codecInfo.getFirst().release();
+            }
+            this.extractor.release();
+            throw e;
+        }
         this.buffers = new CodecBuffers(this.codec);
         this.pcmBuffer = new PcmBuffer();
     }

@@ -23,7 +23,11 @@ public final class CodecFactory {
             // Picks the decoder by capability from the regular codec list rather than by MIME
             // type.
             MediaCodecList list = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
-            codec = MediaCodec.createByCodecName(list.findDecoderForFormat(format));
+            String name = list.findDecoderForFormat(format);
+            if (name == null) {
+                return null;
+            }
+            codec = MediaCodec.createByCodecName(name);
         } else {
             String mimeType = format.getString("mime");
             if (mimeType == null) {

@@ -25,7 +25,12 @@ public final class PcmSource implements AudioSource {
         this.running = running;
         this.buffer = new byte[1];
         CodecDecoder decoder = new CodecDecoder(context, sourceUri);
-        decoder.start();
+        try {
+            decoder.start();
+        } catch (RuntimeException e) {
+            decoder.release();
+            throw e;
+        }
         this.decoder = decoder;
     }
 

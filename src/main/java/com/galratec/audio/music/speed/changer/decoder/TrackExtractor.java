@@ -47,7 +47,12 @@ public final class TrackExtractor {
      */
     private final MediaExtractor selectAudioTrack() throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(this.context, this.sourceUri, null);
+        try {
+            extractor.setDataSource(this.context, this.sourceUri, null);
+        } catch (IOException e) {
+            extractor.release();
+            throw e;
+        }
         int numTracks = extractor.getTrackCount();
         int trackSelected = 0;
         while (trackSelected < numTracks) {
