@@ -798,7 +798,11 @@ public class AudioPlayer {
                                 } catch (Throwable error) {
                                     try {
                                         WrappedException wrapped = WrappedException.wrap("Error while playing.", error);
-                                        errorSink.getValue().report(wrapped);
+                                        // As in Player, the field is always set but may hold no listener.
+                                        ErrorListener errorListener = errorSink.getValue();
+                                        if (errorListener != null) {
+                                            errorListener.report(wrapped);
+                                        }
                                         Log.e(TAG, "Error while playing.", error);
                                     } finally {
                                         // The requester is woken even when playback fails, so
