@@ -54,8 +54,8 @@ public abstract class ObservableBase<T> implements Observable<T> {
                     for (Subscription<T> subscription : subscriptions) {
                         subscription.observer.onChanged(this);
                     }
-                    // The pending list is never cleared, so old entries are tried again on every later
-                    // notification.
+                    // The pending list is never cleared, so old entries are tried again on every
+                    // later notification.
                     removePending();
                 } finally {
                     notifying = false;
