@@ -2,6 +2,7 @@ package com.evsalia.filepicker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,12 +30,12 @@ import java.util.Stack;
  * Fragment that lists one directory at a time and returns the chosen file or folder, either
  * through a global listener or as a file URI in the activity result.
  */
-public class FilePickerFragment extends a.h.a.c_2 {
+public class FilePickerFragment extends Fragment {
 	private File currentDir;
 	private FileListAdapter adapter;
 	private boolean pickFolder;
 	private boolean newFolderAllowed;
-	private FilePickerSettings.FileRanker iconProvider;
+	private FilePickerSettings.FileImageResourceProvider iconProvider;
 	private FileFilter fileFilter;
 	private Stack<File> dirHistory;
 	private File startDir;
@@ -56,13 +57,13 @@ public class FilePickerFragment extends a.h.a.c_2 {
 	 * Returns the argument value, or defVal when the key is absent or maps to null.
 	 */
 	private String getStringArgument(String key, String defVal) {
-		Bundle arguments = i();
+		Bundle arguments = getArguments();
 		String stringExtra = arguments.getString(key);
 		return stringExtra != null ? stringExtra : defVal;
 	}
 	
 	private boolean getBooleanArgument(String key, boolean defVal) {
-		Bundle arguments = i();
+		Bundle arguments = getArguments();
 		return arguments.getBoolean(key, defVal);
 	}
 	
@@ -70,7 +71,7 @@ public class FilePickerFragment extends a.h.a.c_2 {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		
 		// With no parent container nothing is inflated and the fragment has no view, so all the
@@ -83,16 +84,16 @@ public class FilePickerFragment extends a.h.a.c_2 {
 		resultKey = getStringArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_STRING_RESULT_STRING_ABSOLUTEPATH_NAME", "com.evsalia.filepicker.FilePickerFragment.DEFAULT_RESULT_STRING_ABSOLUTEPATH_NAME");
 		
 			
-		lastDirStore = new LastDirectoryStore(d());
+		lastDirStore = new LastDirectoryStore(getActivity());
 		
 		// Shared settings are read under the lock so the filter, listener and defaults come from
-		// one consistent snapshot, matching the locked writes in FilePickerBuilder2.newFragment.
+		// one consistent snapshot, matching the locked writes in FilePickerFragmentBuilder.newFragment.
 		synchronized(FilePickerSettings.lock) {
 			this.pickFolder = getBooleanArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_BOOLEAN_PICK_FOLDER", FilePickerSettings.isPickFolderMode());
 	
 			this.newFolderAllowed = getBooleanArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_BOOLEAN_NEW_FOLDER_AVAILABLE", FilePickerSettings.isNewFolderAllowed());
 	
-			String dirPath = getStringArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_STRING_STARTING_FOLDER_ABSOLUTE_PATH", FilePickerSettings.getStorageDir(d()).getAbsolutePath());
+			String dirPath = getStringArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_STRING_STARTING_FOLDER_ABSOLUTE_PATH", FilePickerSettings.getStorageDir(getActivity()).getAbsolutePath());
 			startDir = new File(dirPath);
 			
 			useGlobalListener = getBooleanArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_BOOLEAN_USE_GLOBAL_ON_FILE_PICKED_LISTENER", false);
@@ -112,12 +113,12 @@ public class FilePickerFragment extends a.h.a.c_2 {
 				fileFilter = FilePickerSettings.getFileFilter();
 			}
 			
-			String rankerName = getStringArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_STRING_FILE_IMAGE_RESOURCE_PROVIDER_CLASS_NAME", null);
-			if (rankerName != null) {
+			String providerClassName = getStringArgument("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_STRING_FILE_IMAGE_RESOURCE_PROVIDER_CLASS_NAME", null);
+			if (providerClassName != null) {
 				try {
-					// The ranker class needs a public no-argument constructor; on failure
+					// The provider class needs a public no-argument constructor; on failure
 					// iconProvider stays null and items keep their default icons.
-					iconProvider = (FilePickerSettings.FileRanker)Class.forName(rankerName).newInstance();
+					iconProvider = (FilePickerSettings.FileImageResourceProvider)Class.forName(providerClassName).newInstance();
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -134,10 +135,10 @@ public class FilePickerFragment extends a.h.a.c_2 {
 
 		// A starting folder that does not exist falls back to the default storage directory.
 		if (!startDir.exists()) {
-			startDir = FilePickerSettings.getDefaultStorageDir(d());
+			startDir = FilePickerSettings.getDefaultStorageDir(getActivity());
 		}
 
-		listView = (ListView)root.findViewById(R.id.com_evsalia_filepicker_listViewFiles);
+		listView = root.findViewById(R.id.com_evsalia_filepicker_listViewFiles);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -160,7 +161,7 @@ public class FilePickerFragment extends a.h.a.c_2 {
 		
 		// Close is always added, so buttons is never empty and the division by n below cannot be
 		// by zero.
-		Button cancelButton = new Button(d());
+		Button cancelButton = new Button(getActivity());
 		cancelButton.setText("Close");
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -171,7 +172,7 @@ public class FilePickerFragment extends a.h.a.c_2 {
 		});
 		buttons.add(cancelButton);
 		
-		backButton= new Button(d());
+		backButton= new Button(getActivity());
 		backButton.setText("Back");
 		backButton.setEnabled(false);
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +185,7 @@ public class FilePickerFragment extends a.h.a.c_2 {
 		
 		
 		if (newFolderAllowed) {
-			Button newFolderButton = new Button(d());
+			Button newFolderButton = new Button(getActivity());
 			newFolderButton.setText("New Folder");
 			newFolderButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -197,7 +198,7 @@ public class FilePickerFragment extends a.h.a.c_2 {
 		}
 		
 		if (pickFolder) {
-			Button okButton = new Button(d());
+			Button okButton = new Button(getActivity());
 			okButton.setText("Ok");
 			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -209,10 +210,10 @@ public class FilePickerFragment extends a.h.a.c_2 {
 			buttons.add(okButton);
 		}
 		
-		pathLabel = (TextView)root.findViewById(R.id.com_evsalia_filepicker_topLabel);
+		pathLabel = root.findViewById(R.id.com_evsalia_filepicker_topLabel);
 		pathLabel.setText("");
 		
-		LinearLayout linearLayoutForButtons = (LinearLayout)root.findViewById(R.id.com_evsalia_filepicker_linearLayoutForButtons);
+		LinearLayout linearLayoutForButtons = root.findViewById(R.id.com_evsalia_filepicker_linearLayoutForButtons);
 		int n = buttons.size();
 		for (Button button : buttons) {
 			// Each button gets an equal share of the layout's weight sum at zero width; with
@@ -245,8 +246,8 @@ public class FilePickerFragment extends a.h.a.c_2 {
 	}
 	
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		if (currentDir != null) {
 			outState.putString("com.evsalia.filepicker.FilePickerFragment.KEY_CURRENTDIR", currentDir.getAbsolutePath());
@@ -263,13 +264,13 @@ public class FilePickerFragment extends a.h.a.c_2 {
 		}
 	}
 	private void showNewFolderDialog() {
-		AlertDialog.Builder alert = new AlertDialog.Builder(d());
+		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
 		alert.setTitle("Create new folder");
 		alert.setMessage("Name:");
 
 		// Set an EditText view to get user input 
-		final EditText input = new EditText(d());
+		final EditText input = new EditText(getActivity());
 		alert.setView(input);
 
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -299,10 +300,10 @@ public class FilePickerFragment extends a.h.a.c_2 {
 		// a new picker can register itself without being wiped out afterwards.
 		if (useGlobalListener && (listener != null)) {
 			FilePickerSettings.setListener(null);
-			d().finish();
+			getActivity().finish();
 			listener.onPickCancelled();
 		} else {
-			d().finish();
+			getActivity().finish();
 		}
 	}
 	
@@ -325,7 +326,7 @@ public class FilePickerFragment extends a.h.a.c_2 {
 		// Stores the directory being shown, not the picked file, even when a file was chosen.
 		lastDirStore.saveLastDirectory(currentDir);
 		
-		final Activity parentActivity = d();
+		final Activity parentActivity = getActivity();
 		final FilePickerSettings.FilePickerListener listener = pickedListener;
 		if (useGlobalListener && (listener != null)) {
 			FilePickerSettings.setListener(null);
@@ -359,7 +360,7 @@ public class FilePickerFragment extends a.h.a.c_2 {
 	}
 	
 	private void showCreateError(String name) {
-		Toast.makeText(d(), "You cannot create folder: `" + name + "` here.", Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), "You cannot create folder: `" + name + "` here.", Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
@@ -367,7 +368,7 @@ public class FilePickerFragment extends a.h.a.c_2 {
 	 * parent folder it was made in.
 	 */
 	private void onFolderCreated(File directory) {
-		Toast.makeText(d(), "Folder created.", Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), "Folder created.", Toast.LENGTH_SHORT).show();
 		currentDir = directory;
 		showDirectory(currentDir);
 	}
@@ -383,7 +384,7 @@ public class FilePickerFragment extends a.h.a.c_2 {
 		List<FileItem> files = new ArrayList<FileItem>();
 		
 		final FileFilter fileFilter = this.fileFilter;
-		final FilePickerSettings.FileRanker iconProvider = this.iconProvider;
+		final FilePickerSettings.FileImageResourceProvider iconProvider = this.iconProvider;
 		
 		try {
 			for (File file : filteredFileArray) {
@@ -397,15 +398,15 @@ public class FilePickerFragment extends a.h.a.c_2 {
 						files.add(newItem);
 					}
 					if (iconProvider != null) {
-						// The ranker's result is used directly as the icon's drawable resource id.
-						int resourceId = iconProvider.computeRank(file);
+						// The provider's result is used directly as the icon's drawable resource id.
+						int resourceId = iconProvider.getImageResource(file);
 						newItem.setIconResId(resourceId);
 					}
 				}
 			
 			}
 		} catch (Exception e) {
-			Toast.makeText(d(), "You cannot list folder: `" + directory.getName() + "`.", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "You cannot list folder: `" + directory.getName() + "`.", Toast.LENGTH_SHORT).show();
 		}
 		
 		// Folders and files are sorted separately, so folders always come first, with ".." pinned
@@ -418,7 +419,7 @@ public class FilePickerFragment extends a.h.a.c_2 {
 		directories.addAll(files);
 		
 		backButton.setEnabled(dirHistory.size() > 0);
-		adapter = new FileListAdapter(d(), directories);
+		adapter = new FileListAdapter(getActivity(), directories);
 		listView.setAdapter(adapter);
 	}
 	

@@ -16,8 +16,8 @@ public class FilePickerSettings {
 		void onPickCancelled();
 	}
 
-	public interface FileRanker {
-		Integer computeRank(final File file);
+	public interface FileImageResourceProvider {
+		Integer getImageResource(final File file);
 	}
 
 	private static FilePickerListener listener;

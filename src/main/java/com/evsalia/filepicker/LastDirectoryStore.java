@@ -26,8 +26,6 @@ class LastDirectoryStore {
 	
 	public void saveLastDirectory(File dir) {
 		if (dir == null) return;
-		final String message = "setting last directory: " + dir.getAbsolutePath();
-		
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("lastdir", dir.getAbsolutePath());
 		// commit writes synchronously, so the value is on disk before the activity finishes.

@@ -1,10 +1,12 @@
 package com.galratec.shared.musicpicker;
 
-import a.h.a.c_2;
-
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.LoaderManager;
 import android.content.ContentUris;
+import android.content.CursorLoader;
 import android.content.Intent;
+import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import app.res.ids.LayoutIds;
@@ -31,14 +34,14 @@ import java.util.Locale;
 /**
  * Lists MediaStore audio filtered by a search box and returns the chosen track's content URI.
  */
-public class MusicLibraryFragment extends c_2 implements a.j.a.a_2.a_3<Cursor> {
+public class MusicLibraryFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final IdGenerator idGenerator = new IdGenerator();
 
     private ListView listView;
     private RelativeLayout contentLayout;
     private ProgressBar progressBar;
-    private a.f.a.d_2 adapter;
+    private SimpleCursorAdapter adapter;
     private EditText searchBox;
     private String query;
     /**
@@ -81,11 +84,11 @@ public class MusicLibraryFragment extends c_2 implements a.j.a.a_2.a_3<Cursor> {
         // either source.
         intent.putExtra("absolutepath", data.toString());
         intent.putExtra("sourcename", displayString);
-        d().setResult(Activity.RESULT_OK, intent);
-        d().finish();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
     }
 
-    private a.j.b.b_2 buildCursorLoader(String query) {
+    private CursorLoader buildCursorLoader(String query) {
         final String currentSelection;
         final String[] currentSelectionArgs;
 
@@ -97,10 +100,9 @@ public class MusicLibraryFragment extends c_2 implements a.j.a.a_2.a_3<Cursor> {
             currentSelection = selection;
             currentSelectionArgs = buildSelectionArgs(query);
         }
-        final a.j.b.b_2 cursorLoader = new a.j.b.b_2(
-                d(), mediaUri, projection, currentSelection, currentSelectionArgs,
+        return new CursorLoader(
+                getActivity(), mediaUri, projection, currentSelection, currentSelectionArgs,
                 "LOWER(" + Media.TITLE + ") ASC");
-        return cursorLoader;
     }
 
     private boolean applyQuery(String query) {
@@ -116,7 +118,7 @@ public class MusicLibraryFragment extends c_2 implements a.j.a.a_2.a_3<Cursor> {
                 return true;
             }
             this.query = query;
-            q().b(loaderId, null, this);
+            getLoaderManager().restartLoader(loaderId, null, this);
             return true;
         }
     }
@@ -128,7 +130,7 @@ public class MusicLibraryFragment extends c_2 implements a.j.a.a_2.a_3<Cursor> {
     }
 
     private void showEmptyMessage(String message) {
-        final TextView emptyView = new TextView(d());
+        final TextView emptyView = new TextView(getActivity());
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setText(message);
         // A ListView shows only an empty view that stands in the layout: it fills the list's place.
@@ -136,22 +138,22 @@ public class MusicLibraryFragment extends c_2 implements a.j.a.a_2.a_3<Cursor> {
         listView.setEmptyView(emptyView);
     }
 
-    private void setLoadingVisible(final boolean loading) {
-        progressBar.setVisibility(loading ? View.GONE : View.VISIBLE);
-        contentLayout.setVisibility(loading ? View.VISIBLE : View.GONE);
+    private void setContentVisible(final boolean visible) {
+        progressBar.setVisibility(visible ? View.GONE : View.VISIBLE);
+        contentLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaches the watcher added when the view was created, so later text changes no longer
         // restart the loader.
         searchBox.removeTextChangedListener(searchWatcher);
     }
 
     @Override
-    public a.j.b.c_2<Cursor> a(int i, Bundle bundle) {
-        if (i != loaderId) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        if (id != loaderId) {
             return null;
         }
         synchronized (lock) {
@@ -160,7 +162,7 @@ public class MusicLibraryFragment extends c_2 implements a.j.a.a_2.a_3<Cursor> {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup root, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup root, Bundle bundle) {
         // Without a container no view is inflated.
         if (root == null) {
             return null;
@@ -175,28 +177,28 @@ public class MusicLibraryFragment extends c_2 implements a.j.a.a_2.a_3<Cursor> {
     }
 
     @Override
-    public void a(a.j.b.c_2<Cursor> cursorLoader) {
-        if (cursorLoader.g() != loaderId) {
+    public void onLoaderReset(Loader<Cursor> cursorLoader) {
+        if (cursorLoader.getId() != loaderId) {
             return;
         }
-        adapter.c(null);
+        adapter.swapCursor(null);
     }
 
     @Override
-    public void a(a.j.b.c_2<Cursor> cursorLoader, Cursor cursor) {
-        if (cursorLoader.g() != loaderId) {
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
+        if (cursorLoader.getId() != loaderId) {
             return;
         }
-        adapter.c(cursor);
-        setLoadingVisible(true);
+        adapter.swapCursor(cursor);
+        setContentVisible(true);
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         showEmptyMessage("No music");
-        adapter = new a.f.a.d_2(
-                d(),
+        adapter = new SimpleCursorAdapter(
+                getActivity(),
                 android.R.layout.simple_list_item_2,
                 null,
                 new String[] {Media.TITLE, Media.ARTIST},
@@ -215,8 +217,8 @@ public class MusicLibraryFragment extends c_2 implements a.j.a.a_2.a_3<Cursor> {
                         displayString);
             }
         });
-        setLoadingVisible(false);
+        setContentVisible(false);
         // Started after the adapter exists, because the load callbacks write into it.
-        q().a(loaderId, null, this);
+        getLoaderManager().initLoader(loaderId, null, this);
     }
 }

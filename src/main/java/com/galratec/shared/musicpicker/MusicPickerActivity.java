@@ -1,8 +1,8 @@
 package com.galratec.shared.musicpicker;
 
-import a.h.a.c_2;
-import a.h.a.m;
-
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.TabHost;
 import app.res.ids.LayoutIds;
 import app.res.ids.ViewIds;
 
-import com.evsalia.filepicker.FilePickerBuilder2;
+import com.evsalia.filepicker.FilePickerFragmentBuilder;
 import com.evsalia.filepicker.FilePickerFragment;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Hosts two tabs whose fragments share one content container. Tab switching hides and shows the
  * fragments instead of swapping tab views.
  */
-public class MusicPickerActivity extends a.h.a.d_2 implements TabHost.OnTabChangeListener {
+public class MusicPickerActivity extends Activity implements TabHost.OnTabChangeListener {
 
     /**
      * Pairs a tab tag with its lazily created fragment. The tag is both the TabHost tag and the
@@ -28,13 +28,13 @@ public class MusicPickerActivity extends a.h.a.d_2 implements TabHost.OnTabChang
      */
     private abstract static class TabInfo {
         protected String tag;
-        protected c_2 fragment;
+        protected Fragment fragment;
 
         TabInfo(String tag) {
             this.tag = tag;
         }
 
-        public abstract c_2 createFragment();
+        public abstract Fragment createFragment();
     }
 
     private class LibraryTab extends TabInfo {
@@ -49,9 +49,9 @@ public class MusicPickerActivity extends a.h.a.d_2 implements TabHost.OnTabChang
         }
 
         @Override
-        public c_2 createFragment() {
+        public Fragment createFragment() {
             // The args are the activity's saved-instance bundle passed through as-is.
-            return c_2.a(MusicPickerActivity.this, fragmentClass.getName(), args);
+            return Fragment.instantiate(MusicPickerActivity.this, fragmentClass.getName(), args);
         }
     }
 
@@ -62,11 +62,11 @@ public class MusicPickerActivity extends a.h.a.d_2 implements TabHost.OnTabChang
         }
 
         @Override
-        public c_2 createFragment() {
-            FilePickerBuilder2 builder2 = new FilePickerBuilder2();
+        public Fragment createFragment() {
+            FilePickerFragmentBuilder builder = new FilePickerFragmentBuilder();
             // This key must match the key the music library tab uses for its result.
-            builder2.setResultKey("absolutepath");
-            return builder2.newFragment();
+            builder.setResultKey("absolutepath");
+            return builder.newFragment();
         }
     }
 
@@ -106,10 +106,10 @@ public class MusicPickerActivity extends a.h.a.d_2 implements TabHost.OnTabChang
         addTabToHost(this, tabHost, tSpec, libraryTab);
         tabs.put(libraryTab.tag, libraryTab);
 
-        TabInfo FPTab = new FilePickerTab("fpf");
-        tSpec = tabHost.newTabSpec(FPTab.tag).setIndicator("Browse Files");
-        addTabToHost(this, tabHost, tSpec, FPTab);
-        tabs.put(FPTab.tag, FPTab);
+        TabInfo filePickerTab = new FilePickerTab("fpf");
+        tSpec = tabHost.newTabSpec(filePickerTab.tag).setIndicator("Browse Files");
+        addTabToHost(this, tabHost, tSpec, filePickerTab);
+        tabs.put(filePickerTab.tag, filePickerTab);
 
         // Called by hand before the listener is attached so the library tab's fragment is created
         // and shown on start. The literal must equal the library tab's tag.
@@ -123,17 +123,17 @@ public class MusicPickerActivity extends a.h.a.d_2 implements TabHost.OnTabChang
      * Looks up any fragment already stored under this tab's tag, so recreation reuses it rather
      * than adding a duplicate.
      */
-    private static void addTabToHost(MusicPickerActivity context, TabHost tabHost, TabHost.TabSpec tSpec, TabInfo FPTab) {
+    private static void addTabToHost(MusicPickerActivity context, TabHost tabHost, TabHost.TabSpec tSpec, TabInfo tabInfo) {
         tSpec.setContent(context.new TabViewFactory(context));
-        String TabTag = tSpec.getTag();
+        String tabTag = tSpec.getTag();
 
         // A fragment restored from saved state is detached until its tab is selected
-        FPTab.fragment = context.c().a(TabTag);
-        if (FPTab.fragment != null && !FPTab.fragment.D()) {
-            final m fpfInst = context.c().a();
-            fpfInst.b(FPTab.fragment);
-            fpfInst.a();
-            context.c().b();
+        tabInfo.fragment = context.getFragmentManager().findFragmentByTag(tabTag);
+        if (tabInfo.fragment != null && !tabInfo.fragment.isDetached()) {
+            final FragmentTransaction transaction = context.getFragmentManager().beginTransaction();
+            transaction.detach(tabInfo.fragment);
+            transaction.commit();
+            context.getFragmentManager().executePendingTransactions();
         }
         tabHost.addTab(tSpec);
     }
@@ -142,9 +142,9 @@ public class MusicPickerActivity extends a.h.a.d_2 implements TabHost.OnTabChang
     public void onBackPressed() {
         // Same tag as the file picker tab, so back navigates folders while that fragment is shown;
         // once its tab is left it is detached and back leaves the screen.
-        c_2 fragment = c().a("fpf");
+        Fragment fragment = getFragmentManager().findFragmentByTag("fpf");
 
-        if (fragment instanceof FilePickerFragment && !fragment.D()) {
+        if (fragment instanceof FilePickerFragment && !fragment.isDetached()) {
             ((FilePickerFragment)fragment).goBack();
         } else {
             super.onBackPressed();
@@ -180,10 +180,10 @@ public class MusicPickerActivity extends a.h.a.d_2 implements TabHost.OnTabChang
         // (both null).
         if(currentTab == tabInfo)
             return;
-        final m t = c().a();
+        final FragmentTransaction t = getFragmentManager().beginTransaction();
         if (currentTab != null ) {
             if (currentTab.fragment != null) {
-                t.b(currentTab.fragment);
+                t.detach(currentTab.fragment);
             }
         }
 
@@ -192,15 +192,15 @@ public class MusicPickerActivity extends a.h.a.d_2 implements TabHost.OnTabChang
             // it.
             if(tabInfo.fragment == null) {
                 tabInfo.fragment = tabInfo.createFragment();
-                t.a(ViewIds.realtabcontent, tabInfo.fragment, tabInfo.tag);
+                t.add(ViewIds.realtabcontent, tabInfo.fragment, tabInfo.tag);
             } else {
-                t.a(tabInfo.fragment);
+                t.attach(tabInfo.fragment);
             }
         }
 
 
         currentTab = tabInfo;
-        t.a();
-        c().b();
+        t.commit();
+        getFragmentManager().executePendingTransactions();
     }
 }

@@ -9,14 +9,14 @@ import java.io.FileFilter;
  * Builds the arguments for a FilePickerFragment from an activity intent, translating extra keys to
  * argument keys.
  */
-public class FilePickerBuilder2 {
+public class FilePickerFragmentBuilder {
 
 	private FileFilter fileFilter;
 	private FilePickerSettings.FilePickerListener pickedListener;
 	private final Bundle arguments = new Bundle();
 	
-	public static FilePickerBuilder2 fromIntent(Intent intent) {
-		FilePickerBuilder2 builder = new FilePickerBuilder2();
+	public static FilePickerFragmentBuilder fromIntent(Intent intent) {
+		FilePickerFragmentBuilder builder = new FilePickerFragmentBuilder();
 		Bundle builderArgs = builder.getArguments();
 		
 		// The global filter and listener are snapshotted now and reinstalled by newFragment, so
@@ -65,11 +65,11 @@ public class FilePickerBuilder2 {
 			FilePickerSettings.setListener(pickedListener);
 		}
 		FilePickerFragment fragment = new FilePickerFragment(); 
-		fragment.m(arguments);
+		fragment.setArguments(arguments);
 		return fragment;
 	}
 	
-	public FilePickerBuilder2 setResultKey(String resultKeyName) {
+	public FilePickerFragmentBuilder setResultKey(String resultKeyName) {
 		arguments.putString("com.evsalia.filepicker.FilePickerFragment.ARGUMENT_STRING_RESULT_STRING_ABSOLUTEPATH_NAME", resultKeyName);
 		return this;
 	}
