@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 11: the export dialog's Change folder → FilePickerLauncher → FilePickerActivity in folder mode. */
+/** The export dialog's Change folder → FilePickerLauncher → FilePickerActivity in folder mode. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderPickerTest {
 

@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2 and 3: MainActivity's Select → MusicPickerActivity (request 708), its two tabs, the result back. */
+/** MainActivity's Select → MusicPickerActivity (request 708), its two tabs, the result back. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPickerTest {
 
