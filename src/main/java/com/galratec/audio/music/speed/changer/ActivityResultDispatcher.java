@@ -12,7 +12,7 @@ public final class ActivityResultDispatcher {
     private final SparseArray<ActivityResultCallback> activityResultCallbacks = new SparseArray();
 
     public final void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultCallback cb = (ActivityResultCallback) this.activityResultCallbacks.get(requestCode);
+        ActivityResultCallback cb = this.activityResultCallbacks.get(requestCode);
         if (cb != null) {
             cb.onActivityResult(requestCode, resultCode, data);
         }
@@ -28,7 +28,7 @@ public final class ActivityResultDispatcher {
     }
 
     public final void dispatchPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionResultCallback cb = (PermissionResultCallback) this.permissionCallbacks.get(requestCode);
+        PermissionResultCallback cb = this.permissionCallbacks.get(requestCode);
         if (cb != null) {
             cb.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -37,8 +37,7 @@ public final class ActivityResultDispatcher {
     public final void unregisterActivityResultCallback(int requestCode, ActivityResultCallback cb) {
         // Removes only if the stored callback is this same instance, so a later registration for
         // the code is not dropped.
-        Object foundCb = (ActivityResultCallback) this.activityResultCallbacks.get(requestCode, null);
-        if (foundCb == cb) {
+        if (this.activityResultCallbacks.get(requestCode, null) == cb) {
             this.activityResultCallbacks.remove(requestCode);
         }
     }

@@ -157,8 +157,7 @@ public final class AdConsentHelper {
 			adsManager = new AdsManager(activity, personalizedAds);
 
 			// Initialize the Google Mobile Ads SDK.
-			AdsManager manager = adsManager;
-			manager.initializeAndLoad();
+			adsManager.initializeAndLoad();
 		});
 	}
 

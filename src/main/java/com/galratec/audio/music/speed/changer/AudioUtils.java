@@ -18,7 +18,7 @@ public class AudioUtils {
 	public static float unitToBipolar(float unit) {
 		float bipolar;
 		if (unit < 0.5f) {
-			bipolar = (float) -((0.5f - unit) / 0.5f);
+			bipolar = -((0.5f - unit) / 0.5f);
 		} else {
 			bipolar = (unit - 0.5f) / 0.5f;
 		}
@@ -31,22 +31,22 @@ public class AudioUtils {
 	/**
 	 * This is the inverse of unitToBipolar. For example, -0.5 gives 0.25.
 	 */
-	public static float bipolarToUnit(float unit) {
-		if (unit < 0) {
-			return (float) (0.5 - (-unit) * 0.5);
+	public static float bipolarToUnit(float bipolar) {
+		if (bipolar < 0) {
+			return (float) (0.5 - (-bipolar) * 0.5);
 		}
-		return (float) (unit * 0.5 + 0.5);
+		return (float) (bipolar * 0.5 + 0.5);
 	}
 
 	/**
 	 * Returns 0 when there is no source. The result is clamped to 0..1.
 	 */
-	public static float progressFraction(Player player, long milliseconds) {
+	public static float progressFraction(Player player, long position) {
 		AudioSource source = player.getSource().getValue();
 		if (source == null) {
 			return 0;
 		}
-		float f = (float) (milliseconds / ((double) source.getLength()));
+		float f = (float) (position / ((double) source.getLength()));
 		if (f < 0)
 			f = 0;
 		if (f > 1)

@@ -17,7 +17,7 @@ public class ChangerSettings extends PreferenceStore {
 	 * key the same or saved values are lost.
 	 */
 	public static final String SOURCE_FILE = "P_BACKING_SOURCE";
-	public static final String SPEED_UP = "P_TEMPO";
+	public static final String TEMPO = "P_TEMPO";
 
 	public ChangerSettings(Context context) {
 		super(context);
@@ -46,7 +46,7 @@ public class ChangerSettings extends PreferenceStore {
 	}
 
 	public void setTempo(float tempo) {
-		putFloat(SPEED_UP, tempo);
+		putFloat(TEMPO, tempo);
 	}
 
 	/**
@@ -69,6 +69,6 @@ public class ChangerSettings extends PreferenceStore {
 	 * Defaults to 1, which means normal speed.
 	 */
 	public float getTempo() {
-		return getFloat(SPEED_UP, 1);
+		return getFloat(TEMPO, 1);
 	}
 }

@@ -24,7 +24,7 @@ final class ConsentFormClosedTask implements Runnable {
 
 		// Null-safe comparison: only a true value finishes the activity; otherwise consent is
 		// applied from the chosen status.
-		if (Intrinsics.areEqual(this.finishRequested, (Object) true)) {
+		if (Intrinsics.areEqual(this.finishRequested, true)) {
 			AdConsentHelper.getActivity(this.callback.helper).finish();
 		} else {
 			// Any status other than PERSONALIZED, including UNKNOWN, gives non-personalized ads.

@@ -44,7 +44,7 @@ public class ConvertTask extends AsyncTask<Void, Void, Void> {
 	private Dialog progressDialog;
 	private ProgressBar progressBar;
 	private ConvertListener listener;
-	private MessageLookup activityLookup;
+	private MessageLookup messageLookup;
 	private int lastDispatchedProgressValue;
 	/**
 	 * Any error sets this, and onPostExecute then reports a null output file.
@@ -59,8 +59,7 @@ public class ConvertTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	private File buildExternalFile() {
-		File filesDir = context.getExternalFilesDir(null);
-		return buildFileInDir(filesDir);
+		return buildFileInDir(context.getExternalFilesDir(null));
 	}
 
 	/**
@@ -84,11 +83,11 @@ public class ConvertTask extends AsyncTask<Void, Void, Void> {
 	 * A non-null message from the lookup means the channel count is rejected and the conversion
 	 * stops.
 	 */
-	private String logFailForChannels(int channels) {
-		if (activityLookup == null) {
+	private String messageForChannels(int channels) {
+		if (messageLookup == null) {
 			return null;
 		}
-		return activityLookup.lookup(channels);
+		return messageLookup.lookup(channels);
 	}
 
 	/**
@@ -149,13 +148,12 @@ public class ConvertTask extends AsyncTask<Void, Void, Void> {
 		}
 	}
 
-	private synchronized void logConvertResult(Uri sourceUri, File outputFile) {
+	private synchronized void notifyConverted(Uri sourceUri, File outputFile) {
 		listener.onConverted(sourceUri, outputFile);
 	}
 
 	private File buildInternalFile() {
-		File fileFromDir = context.getFilesDir();
-		return buildFileInDir(fileFromDir);
+		return buildFileInDir(context.getFilesDir());
 	}
 
 	/**
@@ -165,33 +163,32 @@ public class ConvertTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		int channels;
-		int byteRate;
+		int sampleRate;
 		int bitsPerSample;
 		final PcmSource dataSource;
 		try {
 			dataSource = new PcmSource(context, sourceUri, running);
 			AudioFormatInfo info = dataSource.getFormat();
 			channels = info.getChannelCount();
-			// This is the sample rate, though it is passed in the byte-rate position of WavWriter.
-			byteRate = info.getSampleRate();
+			sampleRate = info.getSampleRate();
 			bitsPerSample = info.getBitsPerSample();
-			final String errorMsg = logFailForChannels(channels);
+			final String errorMsg = messageForChannels(channels);
 			if (errorMsg != null) {
 				dataSource.close();
 				return showToast(errorMsg);
 			}
-		} catch (Exception ex1) {
-			return logExceptionPrintTrace("Couldn't open file", ex1);
+		} catch (Exception e) {
+			return logExceptionPrintTrace("Couldn't open file", e);
 		}
 		WavWriter writer;
 		// If the external files directory is missing or cannot be written, the app's internal
 		// files directory is tried next.
 		try {
-			writer = new WavWriter(buildExternalFile(), byteRate, channels, bitsPerSample);
-		} catch (Throwable exException) {
+			writer = new WavWriter(buildExternalFile(), sampleRate, channels, bitsPerSample);
+		} catch (Throwable externalError) {
 			try {
-				exException.printStackTrace();
-				writer = new WavWriter(buildInternalFile(), byteRate, channels, bitsPerSample);
+				externalError.printStackTrace();
+				writer = new WavWriter(buildInternalFile(), sampleRate, channels, bitsPerSample);
 			} catch (Exception ex) {
 				try {
 					dataSource.close();
@@ -202,8 +199,8 @@ public class ConvertTask extends AsyncTask<Void, Void, Void> {
 		}
 		try {
 			outputFile.set(writer.file);
-		} catch (Exception ex2) {
-			return logExceptionPrintTrace("Couldn't create output WAV", ex2);
+		} catch (Exception e) {
+			return logExceptionPrintTrace("Couldn't create output WAV", e);
 		}
 		try {
 			while (this.running.get()) {
@@ -214,11 +211,11 @@ public class ConvertTask extends AsyncTask<Void, Void, Void> {
 				writer.writeSamples(pcmBytes, pcmBytes.length);
 				updateProgress(dataSource.getDuration());
 			}
-		} catch (Throwable ex3) {
+		} catch (Throwable e) {
 			// The finally block closes both resources on a write failure, so the closes after the
 			// loop run only on success or cancel.
 			try {
-				return logExceptionPrintTrace("Couldn't write PCM", ex3);
+				return logExceptionPrintTrace("Couldn't write PCM", e);
 			} finally {
 				try {
 					dataSource.close();
@@ -232,11 +229,11 @@ public class ConvertTask extends AsyncTask<Void, Void, Void> {
 		}
 		try {
 			dataSource.close();
-		} catch (Throwable ignored1) {
+		} catch (Throwable ignored) {
 		}
 		try {
 			writer.close();
-		} catch (Throwable ignored2) {
+		} catch (Throwable ignored) {
 		}
 		return null;
 	}
@@ -262,7 +259,7 @@ public class ConvertTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	public void setMessageLookup(MessageLookup lookup) {
-		this.activityLookup = lookup;
+		this.messageLookup = lookup;
 	}
 
 	@Override
@@ -274,7 +271,7 @@ public class ConvertTask extends AsyncTask<Void, Void, Void> {
 		try {
 			// A cancel or any reported error yields null, so the listener gets a file only after a
 			// clean full run.
-			logConvertResult(sourceUri, this.running.get() && !this.startedToastError ? outputFile.get() : null);
+			notifyConverted(sourceUri, this.running.get() && !this.startedToastError ? outputFile.get() : null);
 		} catch (Throwable e) {
 		}
 	}

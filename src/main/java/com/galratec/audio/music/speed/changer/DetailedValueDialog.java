@@ -14,13 +14,13 @@ import com.galratec.classic.msc.R;
 import java.text.DecimalFormat;
 
 public class DetailedValueDialog {
-	public static Dialog showDetailedValueDialog(Activity activity, String title,
+	public static Dialog createDetailedValueDialog(Activity activity, String title,
 																							 String additionalText, ValueCallback<Double> callback,
 																							 DecimalFormat format,
 																							 double stepAddHigh, double stepAddLow, double stepMinusLow,
 																							 double stepMinusHigh, double value, double min, double max) {
 		// Button labels are the signed step values.
-		return showDetailedValueDialogWithLabels(activity, title, additionalText, callback,
+		return createDetailedValueDialogWithLabels(activity, title, additionalText, callback,
 				format,
 				AudioUtils.formatSigned(stepAddHigh),
 				AudioUtils.formatSigned(stepAddLow),
@@ -29,7 +29,7 @@ public class DetailedValueDialog {
 				stepAddHigh, stepAddLow, stepMinusLow, stepMinusHigh, value, min, max);
 	}
 
-	public static Dialog showDetailedValueDialogWithLabels(Activity activity, String title,
+	public static Dialog createDetailedValueDialogWithLabels(Activity activity, String title,
 																												 String additionalText,
 																												 ValueCallback<Double> callback,
 																												 DecimalFormat format,

@@ -109,8 +109,6 @@ public final class InterstitialAdHelper {
 
 	private void showIfDue() {
 		long now = System.currentTimeMillis();
-		// Built but never used.
-		String msg = "Time diff: " + (now - AdTimeHolder.getLastInterstitialTime());
 
 		// show at most one interstitial per minute
 		if (now - AdTimeHolder.getLastInterstitialTime() > 2 * 30 * 1000) {

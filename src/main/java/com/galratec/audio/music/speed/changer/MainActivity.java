@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class MainActivity extends Activity {
 
   /**
-   * Created once by initSharedState and reused by every later activity instance; each instance
+   * Created once by initPlayer and reused by every later activity instance; each instance
    * only rebinds its error listener and derived values.
    */
   private static volatile Player sharedState;
@@ -57,10 +57,10 @@ public class MainActivity extends Activity {
    * source selection onward, not the first.
    */
   private final static AtomicBoolean pickerOpened = new AtomicBoolean(false);
-  private final ErrorListener playbackHost = new ToastErrorReporter(this);
-  private final MediatorRegistry cacheHelper = new MediatorRegistry();
+  private final ErrorListener errorReporter = new ToastErrorReporter(this);
+  private final MediatorRegistry mediatorRegistry = new MediatorRegistry();
   private final ActivityResultDispatcher resultDispatcher = new ActivityResultDispatcher();
-  private final StartupController playbackController = new StartupController(this, resultDispatcher);
+  private final StartupController startupController = new StartupController(this, resultDispatcher);
   private final ConvertTask.ConvertListener preparationListener = new ConvertTask.ConvertListener() {
     @Override
     public void onConverted(final Uri source, final File file) {
@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
     }
   };
   private final Object dialogLock = new Object();
-  private ChangerSettings audioSession; // changer settings
+  private ChangerSettings settings; // changer settings
   private AudioUtils.MappedValue pitchOctaves; // pitch change in octaves: -1..+1
   private Dialog currentDialog = null; // active dialog
 
@@ -115,10 +115,10 @@ public class MainActivity extends Activity {
       preparingTask = new ConvertTask(original, this);
       preparingTask.setMessageLookup(new ConvertTask.MessageLookup() {
         @Override
-        public String lookup(int result) {
-          // Results 1 and 2 (mono, stereo) give no message; any other result shows the
+        public String lookup(int channels) {
+          // Channel counts 1 and 2 (mono, stereo) give no message; any other count shows the
           // channel-count error.
-          switch (result) {
+          switch (channels) {
             case 1:
             case 2:
               return null;
@@ -147,11 +147,11 @@ public class MainActivity extends Activity {
       // A null file clears both source fields, so refreshSourceLabel shows "<not set>" and does
       // not start another conversion.
       if (file == null) {
-        audioSession.setBackingSource((File) null);
-        audioSession.setSourceUri((Uri) null);
+        settings.setBackingSource(null);
+        settings.setSourceUri(null);
       } else {
-        audioSession.setBackingSource(file);
-        audioSession.setSourceUri(original);
+        settings.setBackingSource(file);
+        settings.setSourceUri(original);
       }
       refreshSourceLabel();
     }
@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
                                     final Runnable action) {
     // Initial state is applied directly; the observer only handles later changes.
     view.setEnabled(matcher.matches(value.getValue()));
-    cacheHelper.observe(new ViewEnabledBinder(this, view, matcher), value);
+    mediatorRegistry.observe(new ViewEnabledBinder(this, view, matcher), value);
     view.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
@@ -198,7 +198,7 @@ public class MainActivity extends Activity {
         });
       }
     };
-    cacheHelper.observe(observer, state);
+    mediatorRegistry.observe(observer, state);
     button.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
         }
         if (state.getValue() == PlaybackState.PLAYING) {
           state.setValue(PlaybackState.PAUSED);
-          playbackController.showInterstitial();
+          startupController.showInterstitial();
         } else {
           state.setValue(PlaybackState.PLAYING);
         }
@@ -236,8 +236,7 @@ public class MainActivity extends Activity {
   }
 
   private void openUrl(final String url) {
-    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-    startActivity(intent);
+    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
   }
 
   private void bindStopButton(final RelativeWrappedImageButton button) {
@@ -248,7 +247,7 @@ public class MainActivity extends Activity {
       public void onClick(final View v) {
         if (state.getValue() != PlaybackState.STOPPED) {
           state.setValue(PlaybackState.STOPPED);
-          playbackController.showInterstitial();
+          startupController.showInterstitial();
         }
         // Position is rewound even when already stopped, so stop also works as "go to start".
         sharedState.getPosition().setValue(0L);
@@ -269,7 +268,7 @@ public class MainActivity extends Activity {
 
       @Override
       public String format(Float value) {
-        return "Pitch Octaves Change: " + AudioUtils.formatSigned((double) value.floatValue());
+        return "Pitch Octaves Change: " + AudioUtils.formatSigned(value.floatValue());
       }
 
       @Override
@@ -333,14 +332,14 @@ public class MainActivity extends Activity {
 
       @Override
       public void run() {
-        if (!playbackController.ensureStoragePermission()) {
+        if (!startupController.ensureStoragePermission()) {
           return;
         }
         pickSource();
         // The interstitial is skipped on the first pick and shown on later ones; the flag is
         // static, so it persists across activity recreation.
         if (pickerOpened.get()) {
-          playbackController.showInterstitial();
+          startupController.showInterstitial();
         }
         pickerOpened.set(true);
       }
@@ -374,7 +373,7 @@ public class MainActivity extends Activity {
 
       @Override
       public String format(Float value) {
-        return "Relative Tempo: " + AudioUtils.formatDecimal((double) value.floatValue());
+        return "Relative Tempo: " + AudioUtils.formatDecimal(value.floatValue());
       }
 
       @Override
@@ -399,7 +398,7 @@ public class MainActivity extends Activity {
    */
   private Dialog createPitchDialog() {
     // Step buttons add 0.1, 0.01, -0.01 and -0.1; the result is clamped to -1..+1.
-    return DetailedValueDialog.showDetailedValueDialog(this, "Pitch Octaves Change", "Range: -1 .. +1, 0 is original pitch.",
+    return DetailedValueDialog.createDetailedValueDialog(this, "Pitch Octaves Change", "Range: -1 .. +1, 0 is original pitch.",
                                    new DetailedValueDialog.ValueCallback<Double>() {
       @Override
       public void accept(final Double value) {
@@ -413,7 +412,7 @@ public class MainActivity extends Activity {
    */
   private Dialog createTempoDialog() {
     // Accepted range is 0.25 to 4.0, with the same four step sizes as the pitch dialog.
-    return DetailedValueDialog.showDetailedValueDialog(this, "Relative Tempo",
+    return DetailedValueDialog.createDetailedValueDialog(this, "Relative Tempo",
                                    "Range: 0.25 .. 4.00, (from 4x slower to 4x faster), 1.00 is original tempo.",
                                    new DetailedValueDialog.ValueCallback<Double>() {
       @Override
@@ -421,20 +420,20 @@ public class MainActivity extends Activity {
         sharedState.getPitch().setValue((float) value.doubleValue());
 
       }
-    }, new DecimalFormat("0.00"), 0.1, 0.01, -0.01, -0.1, ((Float) sharedState.getPitch().getValue()).floatValue(),
+    }, new DecimalFormat("0.00"), 0.1, 0.01, -0.01, -0.1, sharedState.getPitch().getValue().floatValue(),
                                    0.25, 4.0);
   }
 
   /**
    * Initialize singleton player instance.
    */
-  private static synchronized void initSharedState(final MainActivity activity) {
+  private static synchronized void initPlayer(final MainActivity activity) {
     if (sharedState == null) {
       sharedState = new Player();
     }
     // Errors are routed to the newest activity's toast reporter, replacing any from an earlier
     // instance.
-    sharedState.getErrorListener().setValue(activity.playbackHost);
+    sharedState.getErrorListener().setValue(activity.errorReporter);
 
     // expose pitch as octaves
     activity.pitchOctaves = new AudioUtils.MappedValue(sharedState.getSpeed());
@@ -455,9 +454,9 @@ public class MainActivity extends Activity {
    */
   private void restoreState() {
     // restore or set default settings
-    sharedState.getPitch().setValue(audioSession.getTempo());
+    sharedState.getPitch().setValue(settings.getTempo());
     // Assigned after tempo, matching saveState's order; both map onto separate player values.
-    pitchOctaves.setValue(audioSession.getPitchOctaves());
+    pitchOctaves.setValue(settings.getPitchOctaves());
     refreshSourceLabel();
   }
 
@@ -465,8 +464,8 @@ public class MainActivity extends Activity {
    * Saves interface state to persistent storage.
    */
   private void saveState() {
-    audioSession.setTempo(((Float) sharedState.getPitch().getValue()).floatValue());
-    audioSession.setPitchOctaves(pitchOctaves.getValue().floatValue());
+    settings.setTempo(sharedState.getPitch().getValue().floatValue());
+    settings.setPitchOctaves(pitchOctaves.getValue().floatValue());
   }
 
   /**
@@ -476,11 +475,11 @@ public class MainActivity extends Activity {
     RelativeWrappedTextView errorLabel = (RelativeWrappedTextView) findViewById(R.id.labelValidationInfo);
     errorLabel.setVisibility(View.INVISIBLE);
     RelativeWrappedTextView labelSource = (RelativeWrappedTextView) findViewById(R.id.labelSource);
-    File backingFile = audioSession.getBackingSource();
-    final Uri uri = audioSession.getSourceUri();
+    File backingFile = settings.getBackingSource();
+    final Uri uri = settings.getSourceUri();
     String name = "<not set>";
     if (uri != null) {
-      name = audioSession.getSourceName();
+      name = settings.getSourceName();
       if (name == null) {
         name = uri.toString();
       }
@@ -508,8 +507,8 @@ public class MainActivity extends Activity {
         } else {
           // Both fields are cleared before conversion starts; onPreparationFinished restores them
           // once a file exists.
-          audioSession.setSourceUri((Uri) null);
-          audioSession.setBackingSource((File) null);
+          settings.setSourceUri(null);
+          settings.setBackingSource(null);
           startPreparation(uri);
         }
       }
@@ -544,15 +543,14 @@ public class MainActivity extends Activity {
         }
       }
     });
-    AlertDialog alert = infoMenu.create();
-    alert.show();
+    infoMenu.create().show();
   }
 
   /**
    * Export converted audio file.
    */
   private void exportAudio() {
-    final Uri source = audioSession.getSourceUri();
+    final Uri source = settings.getSourceUri();
     final AudioSource data = sharedState.getSource().getValue();
     if (source == null || data == null) {
       Toast.makeText(this, "Nothing to save.", Toast.LENGTH_SHORT).show();
@@ -577,7 +575,7 @@ public class MainActivity extends Activity {
                              final ObservableValue<T> value, final ValueConverter<T> converter) {
     view.setProgress(converter.toFloat(value.getValue()));
     label.setTextWithAdjustedSize(converter.format(value.getValue()));
-    cacheHelper.observe(new SliderProgressBinder(this, view, converter, label), value);
+    mediatorRegistry.observe(new SliderProgressBinder(this, view, converter, label), value);
     final SliderChangeListener<T> listener = new SliderChangeListener<T>(converter, value);
     view.setOnSliderProgressStartedChangingListner(listener);
     view.setOnSliderProgressChangedListener(listener);
@@ -591,10 +589,9 @@ public class MainActivity extends Activity {
       String nameFromPicker = data.getStringExtra("sourcename");
       // The converted file is reset so the next refreshSourceLabel (on resume) converts the new
       // selection.
-      audioSession.setSourceName(nameFromPicker);
-      audioSession.setBackingSource((File) null);
-      audioSession.setSourceUri(absoluteSourceUri);
-      audioSession.getSourceUri();
+      settings.setSourceName(nameFromPicker);
+      settings.setBackingSource(null);
+      settings.setSourceUri(absoluteSourceUri);
     }
     // Every result also goes to registered callbacks, including 708, before the framework handler.
     resultDispatcher.dispatchActivityResult(requestCode, resultCode, data);
@@ -624,12 +621,12 @@ public class MainActivity extends Activity {
                               | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     setContentView(R.layout.activity_main);
-    playbackController.requestStoragePermission();
+    startupController.requestStoragePermission();
     // Settings, player and bindings are set up together under the lock so a finishing conversion
     // cannot see them half-built.
     synchronized (stateLock) {
-      audioSession = new ChangerSettings(this);
-      initSharedState(this);
+      settings = new ChangerSettings(this);
+      initPlayer(this);
       findViewById(R.id.buttonInfo).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -654,8 +651,8 @@ public class MainActivity extends Activity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Runs after super so observers registered through cacheHelper are processed on teardown.
-    cacheHelper.notifyObservers();
+    // Runs after super so observers registered through mediatorRegistry are processed on teardown.
+    mediatorRegistry.notifyObservers();
   }
 
   @Override
@@ -680,7 +677,7 @@ public class MainActivity extends Activity {
   @Override
   protected void onStart() {
     super.onStart();
-    playbackController.checkConsent();
+    startupController.checkConsent();
   }
 
   /**

@@ -14,7 +14,7 @@ public final class SettingsResultListener implements ActivityResultDispatcher.Ac
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Removes itself first, so each settings dialog gives one recheck.
-		this.dispatcher.unregisterActivityResultCallback(401, (ActivityResultDispatcher.ActivityResultCallback) this);
+		this.dispatcher.unregisterActivityResultCallback(401, this);
 		this.onRecheck.run();
 	}
 }

@@ -18,9 +18,9 @@ class SliderProgressUpdater implements Runnable {
 
   @Override
   public void run() {
-    final Object source = this.source.getValue();
-    binder.slider.setProgress(binder.converter.toFloat(source));
-    final CharSequence newText = binder.converter.format(source);
+    final Object value = this.source.getValue();
+    binder.slider.setProgress(binder.converter.toFloat(value));
+    final CharSequence newText = binder.converter.format(value);
     // Skips relabeling when text is unchanged, avoiding size recomputation on each position tick.
     if (TextUtils.equals(newText, binder.text)) {
       return; // don't update if not changed

@@ -1,8 +1,10 @@
 package com.galratec.audio.music.speed.changer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -48,11 +50,10 @@ public final class StoragePermissionHelper {
 	}
 
 	public final void requestPermission(@NonNull Activity activity) {
-		if (this.hasPermission((Context) activity)) {
+		if (this.hasPermission(activity)) {
 			return;
 		}
-		String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-		ActivityCompat.requestPermissions(activity, permissions , this.requestCode);
+		ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.requestCode);
 	}
 
 	public final void requestPermissionFlow(@NonNull Activity activity,
@@ -65,9 +66,9 @@ public final class StoragePermissionHelper {
 				int index = 0;
 
 				for (int length = grantResults.length; index < length; ++index) {
-					// grantResults value 0 is PackageManager.PERMISSION_GRANTED; any denial opens
-					// the settings dialog.
-					if (Intrinsics.areEqual(permissions[index], "android.permission.WRITE_EXTERNAL_STORAGE") && grantResults[index] != 0) {
+					// Any denial opens the settings dialog.
+					if (Intrinsics.areEqual(permissions[index], Manifest.permission.WRITE_EXTERNAL_STORAGE)
+							&& grantResults[index] != PackageManager.PERMISSION_GRANTED) {
 						StoragePermissionHelper.requestWithSettingsStatic(StoragePermissionHelper.this, activity, requestsHandler, onRecheck);
 					}
 				}
@@ -79,8 +80,8 @@ public final class StoragePermissionHelper {
 	}
 
 	public final boolean hasPermission(@NonNull Context context) {
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		return ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				== PackageManager.PERMISSION_GRANTED;
 	}
 
 	static {

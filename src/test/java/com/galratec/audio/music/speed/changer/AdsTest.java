@@ -37,7 +37,7 @@ import java.time.Duration;
 import kotlin.Unit;
 
 /**
- * Job 14: consent on start, non-personalized requests, interstitials at most once a minute after
+ * Consent on start, non-personalized requests, interstitials at most once a minute after
  * pause, stop and every pick but the first. The app's package is instrumented so its
  * System.currentTimeMillis follows Robolectric's clock.
  */
@@ -61,7 +61,7 @@ public class AdsTest {
 
   /** The request built by the AdsManager that consent created for the activity (private fields). */
   private static AdRequest adRequestOf(final MainActivity activity) throws Exception {
-    final Field controller = MainActivity.class.getDeclaredField("playbackController");
+    final Field controller = MainActivity.class.getDeclaredField("startupController");
     final Field consent = StartupController.class.getDeclaredField("consentHelper");
     final Method build = InterstitialAdHelper.class.getDeclaredMethod("buildAdRequest");
     controller.setAccessible(true);

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Start (job 1), the info menu (job 12) and the side menu (job 13).
+ * Start, the info menu and the side menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

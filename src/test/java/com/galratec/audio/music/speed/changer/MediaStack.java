@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
@@ -106,7 +107,7 @@ final class MediaStack {
     Uri uri = Uri.fromFile(file);
     MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 44100, channels);
     format.setLong(MediaFormat.KEY_DURATION, frames * 1000000L / 44100);
-    format.setInteger(MediaFormat.KEY_PCM_ENCODING, 2);
+    format.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_16BIT);
     ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, uri, null), format, pcm);
     return uri;
   }

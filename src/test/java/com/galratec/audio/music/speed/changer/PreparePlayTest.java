@@ -36,7 +36,7 @@ import static com.galratec.audio.music.speed.changer.MediaStack.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-6: a picked song is prepared, played, paused, sought, stopped and played to its end. */
+/** A picked song is prepared, played, paused, sought, stopped and played to its end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MediaStack.DeviceExtractor.class, MediaStack.DeviceAudioTrack.class})
 public class PreparePlayTest {

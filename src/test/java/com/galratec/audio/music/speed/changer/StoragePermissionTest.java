@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1, permission part: the start asks for storage; a denial leads to the app's settings (401), whose return asks again. */
+/** The start asks for storage; a denial leads to the app's settings (401), whose return asks again. */
 @RunWith(RobolectricTestRunner.class)
 public class StoragePermissionTest {
 

@@ -26,7 +26,7 @@ import app.playback.PlaybackState;
 import static com.galratec.audio.music.speed.changer.MediaStack.*;
 import static org.junit.Assert.*;
 
-/** Jobs 7-9: tempo and pitch from sliders and dialogs reach the player, the labels and playback; settings persist. */
+/** Tempo and pitch from sliders and dialogs reach the player, the labels and playback; settings persist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MediaStack.DeviceExtractor.class, MediaStack.DeviceAudioTrack.class})
 public class TempoPitchTest {

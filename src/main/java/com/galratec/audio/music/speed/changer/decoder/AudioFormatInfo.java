@@ -1,5 +1,6 @@
 package com.galratec.audio.music.speed.changer.decoder;
 
+import android.media.AudioFormat;
 import android.media.MediaFormat;
 import android.os.Build;
 import android.util.Log;
@@ -19,14 +20,14 @@ public final class AudioFormatInfo {
         }
 
         public final AudioFormatInfo fromMediaFormat(MediaFormat mediaFormat) {
-            // Encoding 2 is 16-bit PCM. Any other value is only logged, and 16 bits is still
-            // reported.
-            if (Build.VERSION.SDK_INT >= 24 && mediaFormat.containsKey("pcm-encoding")
-                    && mediaFormat.getInteger("pcm-encoding") != 2) {
-                Exception exception = new Exception();
-                Log.w(AudioFormatInfo.class.getSimpleName(), "BPS is not 16-bit", exception);
+            // Any encoding other than 16-bit PCM is only logged, and 16 bits is still reported.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    && mediaFormat.containsKey(MediaFormat.KEY_PCM_ENCODING)
+                    && mediaFormat.getInteger(MediaFormat.KEY_PCM_ENCODING) != AudioFormat.ENCODING_PCM_16BIT) {
+                Log.w(AudioFormatInfo.class.getSimpleName(), "BPS is not 16-bit", new Exception());
             }
-            return new AudioFormatInfo(mediaFormat.getInteger("sample-rate"), mediaFormat.getInteger("channel-count"), 16);
+            return new AudioFormatInfo(mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE),
+                    mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT), 16);
         }
     }
 

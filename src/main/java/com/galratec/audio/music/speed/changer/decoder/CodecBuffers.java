@@ -23,13 +23,7 @@ public final class CodecBuffers {
     }
 
     static {
-        boolean supported;
-        if (Build.VERSION.SDK_INT >= 21) {
-            supported = true;
-        } else {
-            supported = false;
-        }
-        hasBufferApi = supported;
+        hasBufferApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         new ConstructorMarker();
     }
 
@@ -48,16 +42,14 @@ public final class CodecBuffers {
         if (hasBufferApi) {
             return this.codec.getInputBuffer(this.lastIndex);
         }
-        ByteBuffer[] byteBufferArr = this.inputBuffers;
-        return byteBufferArr[this.lastIndex];
+        return this.inputBuffers[this.lastIndex];
     }
 
     public final ByteBuffer dequeueOutput() {
         this.lastIndex = this.codec.dequeueOutputBuffer(this.bufferInfo, 1000);
-        // -1 means try again later, -2 means the output format changed, and -3 means the output
-        // buffers changed.
-        if (!(this.lastIndex == -1 || this.lastIndex == -3)) {
-            if (this.lastIndex == -2) {
+        if (!(this.lastIndex == MediaCodec.INFO_TRY_AGAIN_LATER
+                || this.lastIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)) {
+            if (this.lastIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 return null;
             }
             if (this.lastIndex < 0) {
@@ -65,12 +57,12 @@ public final class CodecBuffers {
             } else if (hasBufferApi) {
                 return this.codec.getOutputBuffer(this.lastIndex);
             } else {
-                ByteBuffer[] byteBufferArr = this.outputBuffers;
-                return byteBufferArr[this.lastIndex];
+                return this.outputBuffers[this.lastIndex];
             }
         }
-        // Before SDK 21 the cached output array is stale after -3 and must be fetched again.
-        if (this.lastIndex == -3 && !hasBufferApi) {
+        // Before SDK 21 the cached output array is stale after a buffers change and must be fetched
+        // again.
+        if (this.lastIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED && !hasBufferApi) {
             this.outputBuffers = this.codec.getOutputBuffers();
         }
         return null;

@@ -32,9 +32,8 @@ public final class CodecDecoder {
             codecInfo = this.extractor.openDecoder();
             this.codec = codecInfo.getFirst();
             this.format = AudioFormatInfo.factory.fromMediaFormat(codecInfo.getSecond());
-            MediaFormat format = codecInfo.getSecond();
             // Clamped to at least 1 so the progress division never divides by zero.
-            this.durationUs = Math.max(1L, format.getLong("durationUs"));
+            this.durationUs = Math.max(1L, codecInfo.getSecond().getLong(MediaFormat.KEY_DURATION));
         } catch (IOException | RuntimeException e) {
             if (codecInfo != null) {
                 codecInfo.getFirst().release();
@@ -98,9 +97,8 @@ public final class CodecDecoder {
                 buffer.clear();
                 int sampleSize = this.extractor.readSample(buffer);
                 if (sampleSize < 0) {
-                    // Flag 4 is MediaCodec's end-of-stream flag. An empty buffer with this flag
-                    // marks the end of input.
-                    this.codec.queueInputBuffer(index, 0, 0, 0, 4);
+                    // An empty buffer with the end-of-stream flag marks the end of input.
+                    this.codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     this.inputDone = true;
                 } else {
                     long sampleTime = this.extractor.advanceSample();
@@ -112,23 +110,22 @@ public final class CodecDecoder {
         if (this.outputDone) {
             return;
         }
-        ByteBuffer buffer2 = this.buffers.dequeueOutput();
-        if (buffer2 != null) {
-            int index2 = this.buffers.getLastIndex();
-            MediaCodec.BufferInfo info2 = this.buffers.getBufferInfo();
-            MediaCodec.BufferInfo info3 = info2;
+        ByteBuffer outputBuffer = this.buffers.dequeueOutput();
+        if (outputBuffer != null) {
+            int outputIndex = this.buffers.getLastIndex();
+            MediaCodec.BufferInfo info = this.buffers.getBufferInfo();
             // Empty buffers, such as a bare end-of-stream one, produce no pending output.
-            if (info3.size != 0) {
-                buffer2.position(info2.offset);
-                buffer2.limit(info2.offset + info2.size);
+            if (info.size != 0) {
+                outputBuffer.position(info.offset);
+                outputBuffer.limit(info.offset + info.size);
                 // The append replaces the previous contents, so a chunk not yet taken is
                 // overwritten.
-                this.pcmBuffer.append(buffer2);
+                this.pcmBuffer.append(outputBuffer);
                 this.hasPendingOutput = true;
             }
             // End of output is taken from the same end-of-stream flag on the output buffer.
-            this.outputDone = (info3.flags & 4) != 0;
-            this.codec.releaseOutputBuffer(index2, false);
+            this.outputDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+            this.codec.releaseOutputBuffer(outputIndex, false);
         }
     }
 }

@@ -19,7 +19,7 @@ public final class CodecFactory {
 
     private final MediaCodec createDecoder(MediaFormat format) throws IOException {
         MediaCodec codec;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Picks the decoder by capability from the regular codec list rather than by MIME
             // type.
             MediaCodecList list = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
@@ -29,7 +29,7 @@ public final class CodecFactory {
             }
             codec = MediaCodec.createByCodecName(name);
         } else {
-            String mimeType = format.getString("mime");
+            String mimeType = format.getString(MediaFormat.KEY_MIME);
             if (mimeType == null) {
                 return null;
             }
@@ -48,7 +48,7 @@ public final class CodecFactory {
         int count = extractor.getTrackCount();
         for (int i = 0; i < count; i++) {
             MediaFormat format = extractor.getTrackFormat(i);
-            String mime = format.getString("mime");
+            String mime = format.getString(MediaFormat.KEY_MIME);
             if (mime != null && StringsKt.startsWith(mime, "audio/", false)) {
                 extractor.selectTrack(i);
                 MediaCodec decoder = createDecoder(format);

@@ -27,7 +27,7 @@ public final class TrackExtractor {
         this.sourceUri = sourceUri;
         boolean flac;
         // FLAC is detected by MIME type only below API 26, and only then is maxFrameDelta tracked.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             String type = this.context.getContentResolver().getType(this.sourceUri);
             if (type == null) {
                 type = "";
@@ -57,7 +57,7 @@ public final class TrackExtractor {
         int trackSelected = 0;
         while (trackSelected < numTracks) {
             MediaFormat trackFormat = extractor.getTrackFormat(trackSelected);
-            String mime = trackFormat.getString("mime");
+            String mime = trackFormat.getString(MediaFormat.KEY_MIME);
             if (mime != null && StringsKt.startsWith(mime, "audio", false)) {
                 extractor.selectTrack(trackSelected);
                 break;
@@ -78,9 +78,8 @@ public final class TrackExtractor {
         long sample = this.extractor.getSampleTime();
         this.extractor.advance();
         if (this.isFlac) {
-            long currentMax = this.maxFrameDelta;
             long nextSample = this.extractor.getSampleTime();
-            this.maxFrameDelta = Math.max(currentMax, nextSample - sample);
+            this.maxFrameDelta = Math.max(this.maxFrameDelta, nextSample - sample);
         }
         return sample;
     }
