@@ -8,8 +8,8 @@ import java.lang.ref.WeakReference;
 public class WeakObserver<T> implements Observer<T> {
     private final WeakReference<Observer<T>> reference;
 
-    public WeakObserver(Observer<T> c) {
-        reference = new WeakReference<Observer<T>>(c);
+    public WeakObserver(Observer<T> observer) {
+        reference = new WeakReference<Observer<T>>(observer);
     }
 
     @Override

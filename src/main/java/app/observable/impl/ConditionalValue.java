@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
  * holder that can be read through removePending().
  */
 public class ConditionalValue<T> extends MutableValue<T> {
-    private final Object lock2 = new Object();
+    private final Object holderLock = new Object();
     private final SyncedValueHolder holder;
     private final Callable<Boolean> condition;
     private volatile T currentValue;
@@ -26,7 +26,7 @@ public class ConditionalValue<T> extends MutableValue<T> {
         this.sourceSetter = new WritableObservable<T>() {
             @Override
             public void setValue(T value) {
-                synchronized (ConditionalValue.this.lock2) {
+                synchronized (ConditionalValue.this.holderLock) {
                     ConditionalValue.this.holder.value = value;
                 }
                 ConditionalValue.this.currentValue = value;
@@ -94,11 +94,11 @@ public class ConditionalValue<T> extends MutableValue<T> {
         }
 
         /**
-         * Notifying inside lock2 keeps this write ordered with the sourceSetter write, which takes
-         * the same lock.
+         * Notifying inside holderLock keeps this write ordered with the sourceSetter write, which
+         * takes the same lock.
          */
         public void update(T value) {
-            synchronized (ConditionalValue.this.lock2) {
+            synchronized (ConditionalValue.this.holderLock) {
                 this.value = value;
                 this.notifyObservers();
             }

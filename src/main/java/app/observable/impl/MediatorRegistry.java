@@ -9,31 +9,31 @@ import app.observable.WeakObserver;
 import java.util.ArrayList;
 
 public class MediatorRegistry {
-    private final ArrayList<Observer<?>> sources = new ArrayList();
-    private final ArrayList<Pair<WeakObserver, Observable>> observers = new ArrayList();
+    private final ArrayList<Observer<?>> listeners = new ArrayList();
+    private final ArrayList<Pair<WeakObserver, Observable>> subscriptions = new ArrayList();
 
-    public <T> WeakObserver<T> addSource(Observer<T> source) {
-        this.sources.add(source);
-        return ObservableFactory.createLiveData(source);
+    public <T> WeakObserver<T> addListener(Observer<T> listener) {
+        this.listeners.add(listener);
+        return ObservableFactory.createLiveData(listener);
     }
 
     /**
-     * Clears the source list, detaches every wrapper and forgets the pairs.
+     * Clears the listener list, detaches every wrapper and forgets the pairs.
      */
     public void notifyObservers() {
-        this.sources.clear();
-        for (Pair<WeakObserver, Observable> pair : this.observers) {
+        this.listeners.clear();
+        for (Pair<WeakObserver, Observable> pair : this.subscriptions) {
             pair.second.removeObserver(pair.first);
         }
-        this.observers.clear();
+        this.subscriptions.clear();
     }
 
     /**
-     * Each call adds a new wrapper; observing the same source twice registers it twice.
+     * Each call adds a new wrapper; observing with the same listener twice registers it twice.
      */
-    public <T> void observe(final Observer<T> source, final Observable<T> observable) {
-        final WeakObserver wrapper = this.addSource(source);
-        this.observers.add(new Pair(wrapper, observable));
+    public <T> void observe(final Observer<T> listener, final Observable<T> observable) {
+        final WeakObserver wrapper = this.addListener(listener);
+        this.subscriptions.add(new Pair(wrapper, observable));
         observable.addObserver(wrapper);
     }
 }

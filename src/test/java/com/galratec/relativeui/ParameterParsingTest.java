@@ -44,7 +44,7 @@ public class ParameterParsingTest {
         final List<Integer> read = new ArrayList<Integer>();
         HxrTextDrawablesCreatorsFactory factory = new HxrTextDrawablesCreatorsFactory() {
             @Override
-            public DrawableCreator createFactory(HashMap<String, String> options) {
+            public DrawableCreator createCreator(HashMap<String, String> options) {
                 read.add(getInt("size"));
                 read.add(getIntOr("size", 7));
                 return null;

@@ -13,7 +13,7 @@ import java.text.ParseException;
 import java.util.Locale;
 
 import shared.graphics.drawable.creator.DrawableCreator;
-import shared.ui.res.Styleable;
+import com.galratec.classic.msc.R;
 
 /**
  * Lays children out as fractions of its own size; measuring happens inside onLayout, so each child
@@ -80,11 +80,11 @@ public class HxRelativeLayout extends ViewGroup {
             float v = nf.parse(split[0]).floatValue();
             return new RectF(v, v, v, v);
         } else if (split.length == 4) {
-            float a = nf.parse(split[0]).floatValue();
-            float b = nf.parse(split[1]).floatValue();
-            float c = nf.parse(split[2]).floatValue();
-            float d = nf.parse(split[3]).floatValue();
-            return new RectF(a, b, c, d);
+            float left = nf.parse(split[0]).floatValue();
+            float top = nf.parse(split[1]).floatValue();
+            float right = nf.parse(split[2]).floatValue();
+            float bottom = nf.parse(split[3]).floatValue();
+            return new RectF(left, top, right, bottom);
         } else {
             return null;
         }
@@ -149,47 +149,47 @@ public class HxRelativeLayout extends ViewGroup {
 
             float dy = previousBottom +  heightF * lp.relativeY;
 
-            float _width = widthF * lp.relativeWidth;
-            float _height = heightF * lp.relativeHeight;
+            float childWidth = widthF * lp.relativeWidth;
+            float childHeight = heightF * lp.relativeHeight;
 
             // Scale type 2 keeps fitRatio as the width / height ratio
             if (lp.scaleType == 2) {
-                float sw = lp.fitRatio;
+                float fitRatio = lp.fitRatio;
 
                 // A zero ratio or zero height would make the ratio test divide by zero, so the
                 // child collapses to zero width instead.
-                if (sw == 0 || _height == 0) {
-                    _width = 0;
+                if (fitRatio == 0 || childHeight == 0) {
+                    childWidth = 0;
                 } else {
-                    float tw = _width / _height;
+                    float boxRatio = childWidth / childHeight;
                     // Gravity flags: 1 left, 2 right, 4 top, 8 bottom, none centers
-                    if (tw > sw) {
+                    if (boxRatio > fitRatio) {
                         // The box is too wide for the ratio, so width shrinks to height * ratio
                         // and the leftover space is placed by gravity. Example: box 300x100 with
                         // ratio 2 gives width 200, and centering shifts dx by 50.
-                        float acw = _height * sw;
+                        float fitWidth = childHeight * fitRatio;
                         if ((lp.scaleGravity & 2) != 0) {
-                            dx += _width - acw;
+                            dx += childWidth - fitWidth;
                         } else if ((lp.scaleGravity & 1) == 0) {
-                            dx += (_width - acw) / 2;
+                            dx += (childWidth - fitWidth) / 2;
                         }
-                        _width = acw;
-                    } else if (tw < sw) {
-                        float ach = _width / sw;
+                        childWidth = fitWidth;
+                    } else if (boxRatio < fitRatio) {
+                        float fitHeight = childWidth / fitRatio;
                         if ((lp.scaleGravity & 8) != 0) {
-                            dy += _height - ach;
+                            dy += childHeight - fitHeight;
                         } else if ((lp.scaleGravity & 4) == 0) {
-                            dy += (_height - ach) / 2;
+                            dy += (childHeight - fitHeight) / 2;
                         }
-                        _height = ach;
+                        childHeight = fitHeight;
                     }
                 }
             }
 
             // Truncating to int can leave a pixel gap between neighbours; the chained offsets
             // below use these truncated sizes.
-            int finalWidth = (int)_width;
-            int finalHeight = (int)_height;
+            int finalWidth = (int)childWidth;
+            int finalHeight = (int)childHeight;
 
             child.measure(
                     MeasureSpec.makeMeasureSpec(finalWidth, MeasureSpec.EXACTLY),
@@ -257,28 +257,28 @@ public class HxRelativeLayout extends ViewGroup {
         public RelativeLayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
 
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.HxRelativeLayout_LayoutParams);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HxRelativeLayout_LayoutParams);
 
             try {
-                this.scaleType = a.getInt(Styleable.HxRelativeLayout_LayoutParams_hxr_layout_scaleType, 1);
-                this.scaleGravity = a.getInt(Styleable.HxRelativeLayout_LayoutParams_hxr_layout_scaleGravity, 0);
+                this.scaleType = a.getInt(R.styleable.HxRelativeLayout_LayoutParams_hxr_layout_scaleType, 1);
+                this.scaleGravity = a.getInt(R.styleable.HxRelativeLayout_LayoutParams_hxr_layout_scaleGravity, 0);
 
-                this.fitRatio = a.getFloat(Styleable.HxRelativeLayout_LayoutParams_hxr_layout_fitRatio, 1);
+                this.fitRatio = a.getFloat(R.styleable.HxRelativeLayout_LayoutParams_hxr_layout_fitRatio, 1);
 
-                this.relativeX = a.getFloat(Styleable.HxRelativeLayout_LayoutParams_hxr_layout_relativeX, 0);
-                this.relativeY = a.getFloat(Styleable.HxRelativeLayout_LayoutParams_hxr_layout_relativeY, 0);
-                this.relativeWidth = a.getFloat(Styleable.HxRelativeLayout_LayoutParams_hxr_layout_relativeWidth, 1);
-                this.relativeHeight = a.getFloat(Styleable.HxRelativeLayout_LayoutParams_hxr_layout_relativeHeight, 1);
+                this.relativeX = a.getFloat(R.styleable.HxRelativeLayout_LayoutParams_hxr_layout_relativeX, 0);
+                this.relativeY = a.getFloat(R.styleable.HxRelativeLayout_LayoutParams_hxr_layout_relativeY, 0);
+                this.relativeWidth = a.getFloat(R.styleable.HxRelativeLayout_LayoutParams_hxr_layout_relativeWidth, 1);
+                this.relativeHeight = a.getFloat(R.styleable.HxRelativeLayout_LayoutParams_hxr_layout_relativeHeight, 1);
 
-                this.placeAsNextVertical = a.getBoolean(Styleable.HxRelativeLayout_LayoutParams_hxr_layout_placeAsNextVertical, false);
-                this.placeAsNextHorizontal = a.getBoolean(Styleable.HxRelativeLayout_LayoutParams_hxr_layout_placeAsNextHorizontal, false);
+                this.placeAsNextVertical = a.getBoolean(R.styleable.HxRelativeLayout_LayoutParams_hxr_layout_placeAsNextVertical, false);
+                this.placeAsNextHorizontal = a.getBoolean(R.styleable.HxRelativeLayout_LayoutParams_hxr_layout_placeAsNextHorizontal, false);
 
                 // relativeBounds is applied after the separate position and size attributes, so it
                 // overrides them. It is given as edges, so width is right - left. If parsing fails
                 // the separate values stay in place and only a warning is logged; a null result
                 // from parseBounds is also caught here.
-                if (a.hasValue(Styleable.HxRelativeLayout_LayoutParams_hxr_layout_relativeBounds)) {
-                    String bounds = a.getString(Styleable.HxRelativeLayout_LayoutParams_hxr_layout_relativeBounds);
+                if (a.hasValue(R.styleable.HxRelativeLayout_LayoutParams_hxr_layout_relativeBounds)) {
+                    String bounds = a.getString(R.styleable.HxRelativeLayout_LayoutParams_hxr_layout_relativeBounds);
                     RectF rf;
                     try {
                         rf = HxRelativeLayout.parseBounds(bounds);

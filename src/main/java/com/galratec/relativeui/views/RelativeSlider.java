@@ -78,10 +78,10 @@ public class RelativeSlider extends RelativeWrappedView {
         if (length == 0) {
             progress = 0;
         } else if (isHorizontal) {
-            progress = (event.getX() - offset) / (float)length;
+            progress = (event.getX() - offset) / length;
         } else {
             // Vertical progress is inverted so the bottom end is 0 and the top end is 1.
-            progress = 1 - (event.getY() - offset) / (float)length;
+            progress = 1 - (event.getY() - offset) / length;
         }
 
         return progress;
@@ -134,10 +134,10 @@ public class RelativeSlider extends RelativeWrappedView {
 
         // The drawables are sized to the content area left by the relative helper, not the full
         // view size.
-        int _w = (int)rvh.getContentWidth(w);
-        int _h = (int)rvh.getContentHeight(h);
+        int contentWidth = (int)rvh.getContentWidth(w);
+        int contentHeight = (int)rvh.getContentHeight(h);
 
-        helper.updateSizes(_w, _h);
+        helper.updateSizes(contentWidth, contentHeight);
     }
 
     @Override

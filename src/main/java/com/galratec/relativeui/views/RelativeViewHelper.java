@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import lib.drawable.background.creator.BackgroundDrawableCreator;
 import lib.drawable.background.creator.BackgroundDrawableCreatorFactory;
-import lib.relative.res.RelativeStyleable;
+import com.galratec.classic.msc.R;
 
 /**
  * Turns relative padding and relative background insets, given as fractions of the view's own
@@ -95,13 +95,13 @@ public final class RelativeViewHelper {
 			// count other than two or four.
 			if (parts.length == 2) {
 				name = parts[0];
-				float lower = parser.parse(parts[1]).floatValue();
+				float ratio = parser.parse(parts[1]).floatValue();
 				if (name.equalsIgnoreCase("squareInside")) {
-					return new RelativeInsets(4, lower);
+					return new RelativeInsets(4, ratio);
 				} else if (name.equalsIgnoreCase("lower")) {
-					return new RelativeInsets(2, lower);
+					return new RelativeInsets(2, ratio);
 				} else if (name.equalsIgnoreCase("greater")) {
-					return new RelativeInsets(3, lower);
+					return new RelativeInsets(3, ratio);
 				}
 			} else if (parts.length == 4) {
 				float xLeft = parser.parse(parts[0]).floatValue();
@@ -123,34 +123,34 @@ public final class RelativeViewHelper {
 		public Rect computeInsets(int parentWidth, int parentHeight) {
 			int leftinset = 0;
 			int topinset = 0;
-			float smaller;
+			float scaled;
 			switch (mode) {
 			case 4: // squareInside
 				// Example: 100x200 with ratio 0.1 gives top (200-100)/2 + 10 = 60 and left 10,
 				// leaving an 80x80 square centered.
 				if (parentWidth < parentHeight) {
 					topinset = (parentHeight - parentWidth) / 2;
-					smaller = parentWidth * leftRatio;
-					leftinset = (int) smaller;
+					scaled = parentWidth * leftRatio;
+					leftinset = (int) scaled;
 					topinset += leftinset;
 				} else {
 					leftinset = (parentWidth - parentHeight) / 2;
-					smaller = parentHeight * leftRatio;
-					topinset = (int) smaller;
+					scaled = parentHeight * leftRatio;
+					topinset = (int) scaled;
 					leftinset += topinset;
 				}
 				return new Rect(leftinset, topinset, leftinset, topinset);
 			case 3: // greater
 				// Example: 100x200 with ratio 0.1 gives 20 pixels on every side; mode 2 would give
 				// 10.
-				smaller = Math.max(parentWidth, parentHeight) * leftRatio;
+				scaled = Math.max(parentWidth, parentHeight) * leftRatio;
 				// parentHeight is reused here only as the single inset value.
-				parentHeight = (int) smaller;
+				parentHeight = (int) scaled;
 				return new Rect(parentHeight, parentHeight, parentHeight,
 						parentHeight);
 			case 2: // lower
-				smaller = Math.min(parentWidth, parentHeight) * leftRatio;
-				parentHeight = (int) smaller;
+				scaled = Math.min(parentWidth, parentHeight) * leftRatio;
+				parentHeight = (int) scaled;
 				return new Rect(parentHeight, parentHeight, parentHeight,
 						parentHeight);
 			default:
@@ -268,29 +268,29 @@ public final class RelativeViewHelper {
 
 	public void readAttributes(AttributeSet attrs) {
 		TypedArray a = view.getContext().obtainStyledAttributes(attrs,
-				RelativeStyleable.HxRelativeView, 0, 0);
+				R.styleable.HxRelativeView, 0, 0);
 
 		int N = a.getIndexCount();
 		for (int i = 0; i < N; ++i) {
 			int attr = a.getIndex(i);
-			if (attr == RelativeStyleable.HxRelativeView_hxr_relativePadding) {
+			if (attr == R.styleable.HxRelativeView_hxr_relativePadding) {
 				// The shorthand sets all four sides; a side attribute processed after it in the
 				// loop overrides that side.
-				float relPadding = a.getFloat(RelativeStyleable.HxRelativeView_hxr_relativePadding, 0);
+				float relPadding = a.getFloat(R.styleable.HxRelativeView_hxr_relativePadding, 0);
 				setRelativePadding(relPadding, relPadding, relPadding, relPadding);
-			} else if (attr == RelativeStyleable.HxRelativeView_hxr_relativePaddingLeft) {
+			} else if (attr == R.styleable.HxRelativeView_hxr_relativePaddingLeft) {
 				relativePaddingLeft = a.getFloat(
-						RelativeStyleable.HxRelativeView_hxr_relativePaddingLeft, 0);
-			} else if (attr == RelativeStyleable.HxRelativeView_hxr_relativePaddingTop) {
+						R.styleable.HxRelativeView_hxr_relativePaddingLeft, 0);
+			} else if (attr == R.styleable.HxRelativeView_hxr_relativePaddingTop) {
 				relativePaddingTop = a.getFloat(
-						RelativeStyleable.HxRelativeView_hxr_relativePaddingTop, 0);
-			} else if (attr == RelativeStyleable.HxRelativeView_hxr_relativePaddingRight) {
+						R.styleable.HxRelativeView_hxr_relativePaddingTop, 0);
+			} else if (attr == R.styleable.HxRelativeView_hxr_relativePaddingRight) {
 				relativePaddingRight = a.getFloat(
-						RelativeStyleable.HxRelativeView_hxr_relativePaddingRight, 0);
-			} else if (attr == RelativeStyleable.HxRelativeView_hxr_relativePaddingBottom) {
+						R.styleable.HxRelativeView_hxr_relativePaddingRight, 0);
+			} else if (attr == R.styleable.HxRelativeView_hxr_relativePaddingBottom) {
 				relativePaddingBottom = a.getFloat(
-						RelativeStyleable.HxRelativeView_hxr_relativePaddingBottom, 0);
-			} else if (attr == RelativeStyleable.HxRelativeView_hxr_backgroundDrawablesCreatorRelativeInsets) {
+						R.styleable.HxRelativeView_hxr_relativePaddingBottom, 0);
+			} else if (attr == R.styleable.HxRelativeView_hxr_backgroundDrawablesCreatorRelativeInsets) {
 				String insetValue = a.getString(attr);
 				try {
 					// A bad inset string is only logged and leaves earlier insets in place; an
@@ -299,7 +299,7 @@ public final class RelativeViewHelper {
 				} catch (Throwable t) {
 					Log.w(RelativeViewHelper.class.getSimpleName(), t);
 				}
-			} else if (attr == RelativeStyleable.HxRelativeView_hxr_backgroundDrawablesCreator) {
+			} else if (attr == R.styleable.HxRelativeView_hxr_backgroundDrawablesCreator) {
 				backgroundCreator = BackgroundDrawableCreatorFactory.fromAttributes(view.getContext(), a, attr);
 			}
 		}

@@ -10,7 +10,7 @@ import android.view.View;
 
 import shared.graphics.drawable.creator.DrawableCreator;
 import shared.graphics.drawable.creator.DrawableCreators;
-import shared.ui.res.Styleable;
+import com.galratec.classic.msc.R;
 
 /* package */ final class SliderDrawHelper {
 
@@ -214,12 +214,12 @@ import shared.ui.res.Styleable;
 
         // Half the track length that lies beyond the travel distance, so the travel range stays
         // centered on the track.
-        int hTri = (realLength - progressLength) / 2;
+        int halfOverhang = (realLength - progressLength) / 2;
 
         if (vertical) {
             left = (w - thumbWidth) / 2;
 
-            thumbOffset = dy + hTri;
+            thumbOffset = dy + halfOverhang;
             // Vertical travel runs upward from the bottom of the range, and the thumb is centered
             // on that point by subtracting half its height.
             top = (int)(thumbOffset + progressLength - progressLength * progress) - thumbHeight / 2;
@@ -228,7 +228,7 @@ import shared.ui.res.Styleable;
 
             // Stored for touch mapping, so a touch converts to progress against the same origin
             // the thumb is drawn from.
-            thumbOffset = dx + hTri;
+            thumbOffset = dx + halfOverhang;
             left = (int)(thumbOffset + progressLength * progress) - thumbWidth / 2;
         }
 
@@ -250,45 +250,45 @@ import shared.ui.res.Styleable;
     }
 
     public void readAttributes(AttributeSet attrs) {
-        TypedArray a = view.getContext().obtainStyledAttributes(attrs, Styleable.HxRelativeSlider, 0, 0);
+        TypedArray a = view.getContext().obtainStyledAttributes(attrs, R.styleable.HxRelativeSlider, 0, 0);
 
-        if (a.hasValue(Styleable.HxRelativeSlider_hxr_sliderOrientation)) {
-            orientation = a.getInt(Styleable.HxRelativeSlider_hxr_sliderOrientation, SLIDER_ORIENT_HORIZONTAL);
+        if (a.hasValue(R.styleable.HxRelativeSlider_hxr_sliderOrientation)) {
+            orientation = a.getInt(R.styleable.HxRelativeSlider_hxr_sliderOrientation, SLIDER_ORIENT_HORIZONTAL);
         }
 
-        if (a.hasValue(Styleable.HxRelativeSlider_hxr_sliderProgress)) {
-            progress = a.getFloat(Styleable.HxRelativeSlider_hxr_sliderProgress, progress);
+        if (a.hasValue(R.styleable.HxRelativeSlider_hxr_sliderProgress)) {
+            progress = a.getFloat(R.styleable.HxRelativeSlider_hxr_sliderProgress, progress);
         }
 
-        if (a.hasValue(Styleable.HxRelativeSlider_hxr_progressDrawableSubtractsThumbSize)) {
-            progressSubtractsThumb = a.getBoolean(Styleable.HxRelativeSlider_hxr_progressDrawableSubtractsThumbSize, progressSubtractsThumb);
+        if (a.hasValue(R.styleable.HxRelativeSlider_hxr_progressDrawableSubtractsThumbSize)) {
+            progressSubtractsThumb = a.getBoolean(R.styleable.HxRelativeSlider_hxr_progressDrawableSubtractsThumbSize, progressSubtractsThumb);
         }
 
-        progressSizeSpec.readAttributes(a, Styleable.HxRelativeSlider_hxr_progressDrawableRelativeSizeStrategy,
-                Styleable.HxRelativeSlider_hxr_progressDrawableRelativeWidth,
-                Styleable.HxRelativeSlider_hxr_progressDrawableRelativeHeight,
-                Styleable.HxRelativeSlider_hxr_progressDrawableRelativeSizeRatio);
+        progressSizeSpec.readAttributes(a, R.styleable.HxRelativeSlider_hxr_progressDrawableRelativeSizeStrategy,
+                R.styleable.HxRelativeSlider_hxr_progressDrawableRelativeWidth,
+                R.styleable.HxRelativeSlider_hxr_progressDrawableRelativeHeight,
+                R.styleable.HxRelativeSlider_hxr_progressDrawableRelativeSizeRatio);
 
-        thumbSizeSpec.readAttributes(a, Styleable.HxRelativeSlider_hxr_thumbDrawableRelativeSizeStrategy,
-                Styleable.HxRelativeSlider_hxr_thumbDrawableRelativeWidth,
-                Styleable.HxRelativeSlider_hxr_thumbDrawableRelativeHeight,
-                Styleable.HxRelativeSlider_hxr_thumbDrawableRelativeSizeRatio);
+        thumbSizeSpec.readAttributes(a, R.styleable.HxRelativeSlider_hxr_thumbDrawableRelativeSizeStrategy,
+                R.styleable.HxRelativeSlider_hxr_thumbDrawableRelativeWidth,
+                R.styleable.HxRelativeSlider_hxr_thumbDrawableRelativeHeight,
+                R.styleable.HxRelativeSlider_hxr_thumbDrawableRelativeSizeRatio);
 
-        if (a.hasValue(Styleable.HxRelativeSlider_hxr_foregroundProgressDrawablesCreator)) {
+        if (a.hasValue(R.styleable.HxRelativeSlider_hxr_foregroundProgressDrawablesCreator)) {
             setForegroundCreator(DrawableCreators.fromAttribute(
-                    view.getContext(), a, Styleable.HxRelativeSlider_hxr_foregroundProgressDrawablesCreator));
+                    view.getContext(), a, R.styleable.HxRelativeSlider_hxr_foregroundProgressDrawablesCreator));
         }
 
         // The progress creator is set before the thumb creator, but setting the thumb recomputes
         // the track anyway, so the final track size accounts for the thumb.
-        setProgressCreator(a.hasValue(Styleable.HxRelativeSlider_hxr_progressDrawablesCreator) ?
-                DrawableCreators.fromAttribute(view.getContext(), a, Styleable.HxRelativeSlider_hxr_progressDrawablesCreator) : defaultCreator);
+        setProgressCreator(a.hasValue(R.styleable.HxRelativeSlider_hxr_progressDrawablesCreator) ?
+                DrawableCreators.fromAttribute(view.getContext(), a, R.styleable.HxRelativeSlider_hxr_progressDrawablesCreator) : defaultCreator);
         // The assignment inside the condition stores thumbResId as a side effect. A nonzero
         // resource gives a null creator, so the static drawable is used; otherwise the default
         // creator is used.
-        setThumbCreator(a.hasValue(Styleable.HxRelativeSlider_hxr_thumbDrawablesCreator) ?
-                DrawableCreators.fromAttribute(view.getContext(), a, Styleable.HxRelativeSlider_hxr_thumbDrawablesCreator) : a.hasValue(Styleable.HxRelativeSlider_hxr_thumbStaticDrawable) &&
-                (thumbResId = a.getResourceId(Styleable.HxRelativeSlider_hxr_thumbStaticDrawable, 0)) != 0 ? null : defaultCreator);
+        setThumbCreator(a.hasValue(R.styleable.HxRelativeSlider_hxr_thumbDrawablesCreator) ?
+                DrawableCreators.fromAttribute(view.getContext(), a, R.styleable.HxRelativeSlider_hxr_thumbDrawablesCreator) : a.hasValue(R.styleable.HxRelativeSlider_hxr_thumbStaticDrawable) &&
+                (thumbResId = a.getResourceId(R.styleable.HxRelativeSlider_hxr_thumbStaticDrawable, 0)) != 0 ? null : defaultCreator);
 
         a.recycle();
     }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import lib.relative.res.RelativeStyleable;
+import com.galratec.classic.msc.R;
 
 /**
  * Scales a TextView's text size so the text fills a fraction of the view's inner height, shrinking
@@ -52,9 +52,9 @@ public class TextSizeAdjuster {
 			// we need the length of the longest line
 			for (String line : lines) {
 				paint.getTextBounds(line, 0, line.length(), bounds);
-				int tmp = Math.abs(bounds.right - bounds.left);
-				if (tmp > textWidth) {
-					textWidth = tmp;
+				int lineWidth = Math.abs(bounds.right - bounds.left);
+				if (lineWidth > textWidth) {
+					textWidth = lineWidth;
 				}
 			}
 			// desiredheight is reused here to hold the desired width.
@@ -72,23 +72,23 @@ public class TextSizeAdjuster {
 
 	public void readAttributes(TextView text, AttributeSet attrs) {
 		TypedArray a = text.getContext().obtainStyledAttributes(attrs,
-				RelativeStyleable.HxRelativeText, 0, 0);
-		if (a.hasValue(RelativeStyleable.HxRelativeText_hxr_textRelativeSize)) {
+				R.styleable.HxRelativeText, 0, 0);
+		if (a.hasValue(R.styleable.HxRelativeText_hxr_textRelativeSize)) {
 			// The combined value sets both ratios; the width and height attributes read afterwards
 			// override it.
 			relativeHeight = relativeWidth = a.getFloat(
-					RelativeStyleable.HxRelativeText_hxr_textRelativeSize, 0.8f);
+					R.styleable.HxRelativeText_hxr_textRelativeSize, 0.8f);
 		}
-		if (a.hasValue(RelativeStyleable.HxRelativeText_hxr_textRelativeWidth)) {
+		if (a.hasValue(R.styleable.HxRelativeText_hxr_textRelativeWidth)) {
 			relativeWidth = a.getFloat(
-					RelativeStyleable.HxRelativeText_hxr_textRelativeWidth, relativeWidth);
+					R.styleable.HxRelativeText_hxr_textRelativeWidth, relativeWidth);
 		}
-		if (a.hasValue(RelativeStyleable.HxRelativeText_hxr_textRelativeHeight)) {
-			relativeHeight = a.getFloat(RelativeStyleable.HxRelativeText_hxr_textRelativeHeight,
+		if (a.hasValue(R.styleable.HxRelativeText_hxr_textRelativeHeight)) {
+			relativeHeight = a.getFloat(R.styleable.HxRelativeText_hxr_textRelativeHeight,
 					relativeHeight);
 		}
-		if (a.hasValue(RelativeStyleable.HxRelativeText_hxr_textForAdjustment)) {
-			textForAdjustment = a.getString(RelativeStyleable.HxRelativeText_hxr_textForAdjustment);
+		if (a.hasValue(R.styleable.HxRelativeText_hxr_textForAdjustment)) {
+			textForAdjustment = a.getString(R.styleable.HxRelativeText_hxr_textForAdjustment);
 		}
 		a.recycle();
 	}

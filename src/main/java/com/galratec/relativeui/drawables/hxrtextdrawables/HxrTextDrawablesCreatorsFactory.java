@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * Base for factories built from a parsed option map; subclasses turn the options into a concrete
- * creator through createFactory.
+ * creator through createCreator.
  */
 public abstract class HxrTextDrawablesCreatorsFactory extends DrawableCreatorFactory {
 
@@ -65,9 +65,9 @@ public abstract class HxrTextDrawablesCreatorsFactory extends DrawableCreatorFac
             float margin = numberFormat.parse(paramsArray[0]).floatValue();
             return new RelativeMargin(margin, margin, margin, margin);
         } else if (paramsArray.length == 2) {
-            float w = numberFormat.parse(paramsArray[0]).floatValue();
+            float margin = numberFormat.parse(paramsArray[0]).floatValue();
             int unit = parseUnit(paramsArray[1]);
-            return new RelativeMargin(unit, w, w, w, w);
+            return new RelativeMargin(unit, margin, margin, margin, margin);
         } else if (paramsArray.length >= 4) {
             float left = numberFormat.parse(paramsArray[0]).floatValue();
             float top = numberFormat.parse(paramsArray[1]).floatValue();
@@ -153,7 +153,7 @@ public abstract class HxrTextDrawablesCreatorsFactory extends DrawableCreatorFac
                         HxrTextDrawablesCreatorsFactory.this;
                 // A new creator is built from the options on every call, so options changed
                 // through setOptions take effect on the next drawable.
-                DrawableCreator creator = factory.createFactory(factory.options);
+                DrawableCreator creator = factory.createCreator(factory.options);
 
                 if (creator == null) {
                     return new EmptyDrawable();
@@ -164,7 +164,7 @@ public abstract class HxrTextDrawablesCreatorsFactory extends DrawableCreatorFac
         };
     }
 
-    public abstract DrawableCreator createFactory(HashMap<String, String> hashMap);
+    public abstract DrawableCreator createCreator(HashMap<String, String> hashMap);
 
     public void initialize(Context context) {}
 

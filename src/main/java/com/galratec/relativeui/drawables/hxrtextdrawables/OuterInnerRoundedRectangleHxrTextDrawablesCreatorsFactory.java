@@ -19,7 +19,7 @@ import java.util.HashMap;
 public class OuterInnerRoundedRectangleHxrTextDrawablesCreatorsFactory extends HxrTextDrawablesCreatorsFactory {
 
     @Override
-    public DrawableCreator createFactory(HashMap<String, String> options) {
+    public DrawableCreator createCreator(HashMap<String, String> options) {
         RelativeSize[] defaultRadius = new RelativeSize[]{ new RelativeSize(0.0F, 0.0F) };
         RelativeMargin defaultInnerMargin = new RelativeMargin(0.0F, 0.0F, 0.0F, 0.0F);
         RelativeSize[] radius;
@@ -59,12 +59,12 @@ public class OuterInnerRoundedRectangleHxrTextDrawablesCreatorsFactory extends H
             int pressedFirstColor = colors[0];
             // A single pressed color keeps the normal second color.
             int pressedSecondColor = (colors.length > 1 ? colors[1] : secondColor);
-            return new PressedStateDrawableFactory(
+            return new PressedStateDrawableCreator(
                     firstColor, secondColor,
                     pressedFirstColor, pressedSecondColor,
                     radius, innerMargin, thirdColor);
         } else if ( hasKey("swapColorsWhilePressed") ) {
-            return new PressedStateDrawableFactory(
+            return new PressedStateDrawableCreator(
                     firstColor, secondColor,
                     secondColor, firstColor,
                     radius, innerMargin, thirdColor);
@@ -83,7 +83,7 @@ public class OuterInnerRoundedRectangleHxrTextDrawablesCreatorsFactory extends H
      * Builds a state list per size from one shared builder, resetting every setting before each
      * draw so an earlier pressed or disabled call cannot leak colors.
      */
-    private class PressedStateDrawableFactory implements DrawableCreator {
+    private class PressedStateDrawableCreator implements DrawableCreator {
         final OuterInnerRoundedRectangleCreator builder = new OuterInnerRoundedRectangleCreator();
         final int firstColor;
         final int secondColor;
@@ -93,7 +93,7 @@ public class OuterInnerRoundedRectangleHxrTextDrawablesCreatorsFactory extends H
         final RelativeMargin innerMargin;
         final Integer thirdColor;
 
-        public PressedStateDrawableFactory(int firstColor,
+        public PressedStateDrawableCreator(int firstColor,
                                            int secondColor,
                                            int pressedFirstColor,
                                            int pressedSecondColor,

@@ -12,7 +12,7 @@ public class RoundedRectangleHxrTextDrawablesCreatorsFactory extends HxrTextDraw
      * otherwise the builder keeps its own default; a malformed color becomes 0.
      */
     @Override
-    public DrawableCreator createFactory(HashMap<String, String> options) {
+    public DrawableCreator createCreator(HashMap<String, String> options) {
         RoundedRectangleCreator builder =
                 new RoundedRectangleCreator();
         if ( hasKey("relativeCornerRadius") ) {
