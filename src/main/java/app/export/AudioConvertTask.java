@@ -26,7 +26,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
-import java.util.Locale;
 
 /**
  * Exports the player's audio to a file in the background while showing a ProgressBar
@@ -64,7 +63,7 @@ public class AudioConvertTask extends AsyncTask<Void, Void, Void> {
                 player.getPosition().setValue(0L);
             }
         });
-        AudioSource baseSource = (AudioSource) player.getSource().getValue();
+        AudioSource baseSource = player.getSource().getValue();
 
         if (baseSource.getBitsPerSample() == 8) {
             // ensure constraint of the encoders to == 16
@@ -80,9 +79,9 @@ public class AudioConvertTask extends AsyncTask<Void, Void, Void> {
 
         // These fields are filled from getPitch, getSpeed and getGain respectively, in that order,
         // despite their names.
-        tempo = (Float) player.getPitch().getValue();
-        pitch = (Float) player.getSpeed().getValue();
-        rate = (Float) player.getGain().getValue();
+        tempo = player.getPitch().getValue();
+        pitch = player.getSpeed().getValue();
+        rate = player.getGain().getValue();
     }
 
     /**
@@ -141,8 +140,8 @@ public class AudioConvertTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    private synchronized void notifyCallback(Object player, File destFile) {
-        callback.onConverted(player, destFile);
+    private synchronized void notifyCallback(Object source, File destFile) {
+        callback.onConverted(source, destFile);
     }
 
     @Override
@@ -150,10 +149,6 @@ public class AudioConvertTask extends AsyncTask<Void, Void, Void> {
         int channels = source.getChannels();
         int bps = source.getBitsPerSample();
         int sampleRate = source.getSampleRate();
-
-        {
-            String msg = String.format(Locale.ENGLISH, "Encode: channels %d bitsPerSample %d sampleRate %d", channels, bps, sampleRate);
-        }
 
         // Still checked after the 8-bit wrap in the constructor, since other depths reach here
         // unchanged.
@@ -191,7 +186,7 @@ public class AudioConvertTask extends AsyncTask<Void, Void, Void> {
             return reportError(e);
         }
         // -----------------------------------------------------------------------------------------------------------
-        int bytesPerSample = AudioMath.bytesPerFrame(source);
+        int bytesPerFrame = AudioMath.bytesPerFrame(source);
         boolean readFromInFile = true;
         // SoundTouch is only used when any of the three factors differs from 1.
         boolean adjustBpm = tempo != 1.0f || pitch != 1.0f || rate != 1.0f;
@@ -202,7 +197,7 @@ public class AudioConvertTask extends AsyncTask<Void, Void, Void> {
         try {
             final int BUFFER_SIZE_OUT = 32 * 1024;
             byte[] inBuffer = new byte[BUFFER_SIZE_OUT];
-            int framesCountOut = BUFFER_SIZE_OUT / bytesPerSample;
+            int framesCountOut = BUFFER_SIZE_OUT / bytesPerFrame;
 
             source.setPosition(0);
             // Stops when the user cancels, or when the processor reports end of output.
@@ -210,28 +205,28 @@ public class AudioConvertTask extends AsyncTask<Void, Void, Void> {
                 if (adjustBpm) {
                     // feed input until the processor has output or the input is exhausted
                     while (!processor.hasPendingSamples()) {
-                        int frames = source.readFrames(inBuffer, framesCountOut);
-                        if (frames < 0) {
+                        int bytes = source.readFrames(inBuffer, framesCountOut);
+                        if (bytes < 0) {
                             processor.feed(null, -1);
                             break;
                         }
-                        processor.feed(inBuffer, frames);
+                        processor.feed(inBuffer, bytes);
                     }
                     // drain all processed output into the sink
                     while (processor.hasPendingSamples()) {
-                        int frames = processor.process(inBuffer);
-                        if (frames < 0) {
+                        int bytes = processor.process(inBuffer);
+                        if (bytes < 0) {
                             readFromInFile = false;
                             break;
                         }
-                        sink.writeSamples(inBuffer, frames);
+                        sink.writeSamples(inBuffer, bytes);
                     }
                 } else {
-                    int frames = source.readFrames(inBuffer, framesCountOut);
-                    if (frames < 0) {
+                    int bytes = source.readFrames(inBuffer, framesCountOut);
+                    if (bytes < 0) {
                         break;
                     } else {
-                        sink.writeSamples(inBuffer, frames);
+                        sink.writeSamples(inBuffer, bytes);
                     }
                 }
                 // Progress is the source position over its length, both as doubles.
@@ -307,7 +302,7 @@ public class AudioConvertTask extends AsyncTask<Void, Void, Void> {
     }
 
     public interface ConvertCallback {
-        void onConverted(Object player, File destFile);
+        void onConverted(Object source, File destFile);
     }
 
     /**

@@ -38,14 +38,14 @@ public class ExportDialogs {
     public Dialog createDialog(
             final Activity activity,
             String title,
-            String filename,
+            String preferencesName,
             Uri currentUri,
             Player player,
-            String extraString) {
+            String namePrefix) {
         // Inflated with a null parent because the AlertDialog supplies the container through
         // setView.
         View dialogLayout = activity.getLayoutInflater().inflate(LayoutIds.dialog_export, null);
-        final ExportForm form = new ExportForm(dialogLayout, activity, filename, currentUri, player, extraString);
+        final ExportForm form = new ExportForm(dialogLayout, activity, preferencesName, currentUri, player, namePrefix);
         final AlertDialog d = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(dialogLayout)
@@ -72,7 +72,7 @@ public class ExportDialogs {
      */
     private final AudioConvertTask.ConvertCallback converterListener = new AudioConvertTask.ConvertCallback() {
         @Override
-        public void onConverted(Object player, File destFile) {
+        public void onConverted(Object source, File destFile) {
             synchronized (exportLock) {
                 activeConverter = null;
             }
@@ -112,10 +112,10 @@ public class ExportDialogs {
         // format code: 0 = WAV, 1 = FLAC, 2 = OGG
         int format = 1;
 
-        public ExportForm(View baseView, Activity activity, String filename, Uri currentUri, Player player, String extraString) {
+        public ExportForm(View baseView, Activity activity, String preferencesName, Uri currentUri, Player player, String namePrefix) {
             this.player = player;
             this.activity = activity;
-            this.prefs = new ExportPreferences(activity, filename);
+            this.prefs = new ExportPreferences(activity, preferencesName);
             filenameEdit = baseView.findViewById(ViewIds.editTextFilename);
             extensionView = baseView.findViewById(ViewIds.textViewExtension);
             folderView = baseView.findViewById(ViewIds.textViewFolderPath);
@@ -148,9 +148,9 @@ public class ExportDialogs {
                     currentName = currentName.substring(0, dotIndex);
                 }
             }
-            // extraString is prepended as is, so it must not be null or the text would start with
+            // namePrefix is prepended as is, so it must not be null or the text would start with
             // "null".
-            filenameEdit.setText(extraString + currentName);
+            filenameEdit.setText(namePrefix + currentName);
             // Runs after the listeners are bound, so checking the stored button also updates
             // format and the extension label.
             selectFormat(prefs.getFormat());
@@ -160,10 +160,10 @@ public class ExportDialogs {
         private void bindFormatListener(final int index) {
             formatButtons[index].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Only the newly checked button acts; the unchecking of the others would
                     // otherwise fire selectFormat again.
-                    if (b) {
+                    if (isChecked) {
                         selectFormat(formatCodes[index]);
                     }
                 }
@@ -211,8 +211,7 @@ public class ExportDialogs {
                         Toast.makeText(activity, "You cannot write to this folder.", Toast.LENGTH_SHORT).show();
                     } else {
                         prefs.setLastFolder(file);
-                        String currentFolderName = prefs.getLastFolder().getAbsolutePath();
-                        folderView.setText(currentFolderName);
+                        folderView.setText(prefs.getLastFolder().getAbsolutePath());
                     }
                 }
 

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Save (job 10): MainActivity's Save button → ExportDialogs → AudioConvertTask (an AsyncTask) →
+ * Save: MainActivity's Save button → ExportDialogs → AudioConvertTask (an AsyncTask) →
  * WavWriter, FlacEncoder or VorbisEncoder; the written files are read back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ public class FlacEncoder implements AudioSink {
     private final int channelCount;
     private FLACEncoder encoder;
     private FLACFileOutputStream outputStream;
-    private int encodedSamples;
+    private int pendingSamples;
     /**
      * Holds at most 65536 samples per call, so one writeSamples call must not carry more samples
      * than that across all channels.
@@ -43,11 +43,11 @@ public class FlacEncoder implements AudioSink {
             this.outputStream.close();
             throw e;
         }
-        this.encodedSamples = 0;
+        this.pendingSamples = 0;
     }
 
     // Converts little-endian PCM bytes into one signed int per sample.
-    private static int packSamples(byte[] in, int[] sourceSamples, int byteCount, int bytesPerSample) {
+    private static int packSamples(byte[] in, int[] outSamples, int byteCount, int bytesPerSample) {
         int index = 0;
         int outIndex = 0;
         while (index < byteCount) {
@@ -55,14 +55,14 @@ public class FlacEncoder implements AudioSink {
             // top byte, e.g. bytes 00 00 80 give -8388608.
             switch (bytesPerSample) {
                 case 1:
-                    sourceSamples[outIndex++] = in[index++];
+                    outSamples[outIndex++] = in[index++];
                     break;
                 case 2:
-                    sourceSamples[outIndex++] = (short) (in[index] & 255 | in[index + 1] << 8);
+                    outSamples[outIndex++] = (short) (in[index] & 255 | in[index + 1] << 8);
                     index += 2;
                     break;
                 case 3:
-                    sourceSamples[outIndex++] = in[index] & 255 | in[index + 1] << 8 & 0xff00 | in[index + 2] << 16;
+                    outSamples[outIndex++] = in[index] & 255 | in[index + 1] << 8 & 0xff00 | in[index + 2] << 16;
                     index += 3;
                     break;
                 default:
@@ -79,10 +79,10 @@ public class FlacEncoder implements AudioSink {
             // The count is in frames: 4096 samples of stereo 16-bit audio give 2048.
             int count = packSamples(buffer, this.samples, len, this.bytesPerSample) / this.channelCount;
             this.encoder.addSamples(this.samples, count);
-            this.encodedSamples += count;
+            this.pendingSamples += count;
             // Only full blocks are encoded here; the samples not yet encoded stay counted until
             // close() flushes them.
-            this.encodedSamples -= this.encoder.encodeSamples(this.encodedSamples, false);
+            this.pendingSamples -= this.encoder.encodeSamples(this.pendingSamples, false);
         } catch (IOException e) {
             throw new RuntimeException("Error while writing.", e);
         }
@@ -92,7 +92,7 @@ public class FlacEncoder implements AudioSink {
     public void close() throws IOException {
         try {
             // A failed final flush is ignored so that the stream still gets closed.
-            this.encoder.encodeSamples(this.encodedSamples, true);
+            this.encoder.encodeSamples(this.pendingSamples, true);
         } catch (Throwable ignored) {
         }
 

@@ -1,13 +1,13 @@
 package app.audio.encode;
 
-import d.a.a.a_2;
-import d.a.a.b_2;
-import d.a.a.c_2;
-import d.a.b.c0;
-import d.a.b.e0;
-import d.a.b.g0;
-import d.a.b.h0;
-import d.a.b.v0;
+import ogg.Packet;
+import ogg.Page;
+import ogg.StreamState;
+import vorbis.Block;
+import vorbis.Comment;
+import vorbis.DspState;
+import vorbis.EncodeSetup;
+import vorbis.Info;
 
 import app.error.WrappedException;
 
@@ -24,48 +24,48 @@ public class VorbisEncoder implements AudioSink {
     private static final Random random = new Random();
     private final int channels;
     private FileOutputStream output;
-    private static c_2 oggStream;
-    private static b_2 headerPage;
-    private static a_2 page;
-    private static g0 dspState;
-    private static c0 block;
+    private static StreamState oggStream;
+    private static Page page;
+    private static Packet packet;
+    private static DspState dspState;
+    private static Block block;
 
     public VorbisEncoder(File output, int sampleRate, int bitsPerSample, int channels, float quality) throws WrappedException, IOException {
         this.channels = channels;
-        h0 vorbisInfo = new h0();
-        v0 encodeParams = new v0();
-        if (!encodeParams.a(vorbisInfo, channels, sampleRate, quality)) {
+        Info vorbisInfo = new Info();
+        EncodeSetup encodeSetup = new EncodeSetup();
+        if (!encodeSetup.initVbr(vorbisInfo, channels, sampleRate, quality)) {
             throw new WrappedException("Cannot initialize Vorbis encoder.");
         } else {
-            e0 comment = new e0();
-            comment.a("ENCODER", "Java Vorbis encoder");
-            dspState = new g0();
-            if (!dspState.a(vorbisInfo)) {
+            Comment comment = new Comment();
+            comment.addTag("ENCODER", "Java Vorbis encoder");
+            dspState = new DspState();
+            if (!dspState.init(vorbisInfo)) {
                 throw new WrappedException("Cannot initialize Vorbis analysis state.");
             } else {
-                block = new c0(dspState);
+                block = new Block(dspState);
                 // The serial number is random in 0 to 255.
-                oggStream = new c_2(random.nextInt(256));
-                a_2 vorbisComment = new a_2();
-                a_2 vorbisInfoWrapper = new a_2();
-                a_2 bookPacket = new a_2();
+                oggStream = new StreamState(random.nextInt(256));
+                Packet identificationPacket = new Packet();
+                Packet commentPacket = new Packet();
+                Packet setupPacket = new Packet();
                 // Three header packets are produced and must go into the stream in this order
                 // before any audio.
-                dspState.a(comment, vorbisComment, vorbisInfoWrapper, bookPacket);
-                oggStream.a(vorbisComment);
-                oggStream.a(vorbisInfoWrapper);
-                oggStream.a(bookPacket);
-                headerPage = new b_2();
-                page = new a_2();
+                dspState.headerOut(comment, identificationPacket, commentPacket, setupPacket);
+                oggStream.packetIn(identificationPacket);
+                oggStream.packetIn(commentPacket);
+                oggStream.packetIn(setupPacket);
+                page = new Page();
+                packet = new Packet();
                 this.output = new FileOutputStream(output);
-                if (!oggStream.a(headerPage)) {
+                if (!oggStream.flush(page)) {
                     this.output.close();
                     throw new WrappedException("Cannot initialize Vorbis header.");
                 } else {
                     // Writes the header and the body of the first page.
                     try {
-                        this.output.write(headerPage.a, 0, headerPage.b);
-                        this.output.write(headerPage.c, 0, headerPage.d);
+                        this.output.write(page.header, 0, page.headerLen);
+                        this.output.write(page.body, 0, page.bodyLen);
                     } catch (IOException e) {
                         this.output.close();
                         throw e;
@@ -79,20 +79,20 @@ public class VorbisEncoder implements AudioSink {
     private void flushPackets() throws IOException {
         // Every page that is ready is written; the flag is set by the page that ends the stream,
         // after which no more pages are written in this call.
-        boolean headerWritten = false;
+        boolean lastPageWritten = false;
 
-        while (block.a(dspState)) {
-            block.a((a_2) null);
-            block.c();
+        while (block.blockOut(dspState)) {
+            block.analysis(null);
+            block.addBlock();
 
-            while (dspState.a(page)) {
-                oggStream.a(page);
+            while (dspState.flushPacket(packet)) {
+                oggStream.packetIn(packet);
 
-                while (!headerWritten && oggStream.b(headerPage)) {
-                    output.write(headerPage.a, 0, headerPage.b);
-                    output.write(headerPage.c, 0, headerPage.d);
-                    if (headerPage.b() > 0) {
-                        headerWritten = true;
+                while (!lastPageWritten && oggStream.pageOut(page)) {
+                    output.write(page.header, 0, page.headerLen);
+                    output.write(page.body, 0, page.bodyLen);
+                    if (page.eos() > 0) {
+                        lastPageWritten = true;
                     }
                 }
             }
@@ -106,19 +106,19 @@ public class VorbisEncoder implements AudioSink {
             // of the file; a trailing partial frame is dropped.
             int bytesPerFrame = this.channels * 2;
             int frames = len / bytesPerFrame;
-            float[][] samples = dspState.a(frames);
+            float[][] samples = dspState.analysisBuffer(frames);
             int i;
             switch (channels) {
                 case 1:
                     for (i = 0; i < frames; ++i) {
                         // Scales to -1..1, e.g. bytes 00 80 give -32768 / 32768 = -1.0.
-                        samples[0][dspState.e + i] = ((float) (buffer[i * 2 + 1] << 8 | buffer[i * 2] & 255)) / 32768.0F;
+                        samples[0][dspState.pcmCurrent + i] = (buffer[i * 2 + 1] << 8 | buffer[i * 2] & 255) / 32768.0F;
                     }
                     break;
                 case 2:
                     for (i = 0; i < frames; ++i) {
-                        samples[0][dspState.e + i] = ((float) (buffer[i * 4 + 1] << 8 | buffer[i * 4] & 255)) / 32768.0F;
-                        samples[1][dspState.e + i] = ((float) (buffer[i * 4 + 3] << 8 | buffer[i * 4 + 2] & 255)) / 32768.0F;
+                        samples[0][dspState.pcmCurrent + i] = (buffer[i * 4 + 1] << 8 | buffer[i * 4] & 255) / 32768.0F;
+                        samples[1][dspState.pcmCurrent + i] = (buffer[i * 4 + 3] << 8 | buffer[i * 4 + 2] & 255) / 32768.0F;
                     }
                     break;
                 default:
@@ -128,7 +128,7 @@ public class VorbisEncoder implements AudioSink {
                         for (int k = 0; k < channels; ++k) {
                             // Byte offset of channel k inside the frame, 2 bytes per channel.
                             int offset = k << 1;
-                            samples[k][dspState.e + i] = ((float) (buffer[1 + j + offset] << 8 | buffer[j + offset] & 255)) / 32768.0F;
+                            samples[k][dspState.pcmCurrent + i] = (buffer[1 + j + offset] << 8 | buffer[j + offset] & 255) / 32768.0F;
                         }
 
                         ++i;
@@ -137,7 +137,7 @@ public class VorbisEncoder implements AudioSink {
 
             // Reports how many frames were filled; zero is used in close() to mark the end of the
             // stream.
-            dspState.b(i);
+            dspState.wrote(i);
             flushPackets();
         } catch (IOException e) {
             throw new RuntimeException("Error while writing.", e);
@@ -149,7 +149,7 @@ public class VorbisEncoder implements AudioSink {
     public void close() throws IOException {
         try {
             if (dspState != null) {
-                dspState.b(0);
+                dspState.wrote(0);
                 flushPackets();
             }
         } catch (Throwable ignored) {

@@ -6,7 +6,7 @@ package app.audio.playback;
 public class AudioMath {
     public static float log2(float x) {
         // Natural log divided by ln 2.
-        return (float) (java.lang.Math.log(x) / 0.69314718056);
+        return (float) (Math.log(x) / 0.69314718056);
     }
 
     public static int bytesPerSecond(int sampleRate, int channels, int bitsPerSample) {

@@ -240,7 +240,6 @@ public class AudioPlayer {
         publishLock.lock();
         try {
             if (state != newState) {
-                String msg = "Publishing state: " + newState.name();
                 state = newState;
                 stateSink.setValue(newState);
             }
@@ -250,8 +249,6 @@ public class AudioPlayer {
     }
 
     private void publishParameter(PlayerRequest.RequestType type, float value) {
-        String msg = "Publishing type: " + type.name() + " with value: " + value;
-
         switch (type) {
             case TEMPO:
                 tempoSink.setValue(value);
@@ -278,7 +275,6 @@ public class AudioPlayer {
             // changes are discarded. The volatile state is read under stateLock, so this test does
             // not interleave with another dispatch.
             if (request.type != PlayerRequest.RequestType.PLAYING_STATE && state == PlaybackState.PLAYING) {
-                String msg = "drop " + request;
                 return;
             }
 
@@ -291,7 +287,6 @@ public class AudioPlayer {
     }
 
     private void publishFrameIndex(Long frameIndex) {
-        String msg = "Publishing frame index: " + frameIndex.toString();
         frameIndexSink.setValue(frameIndex);
     }
 
@@ -751,8 +746,6 @@ public class AudioPlayer {
 
         @Override
         public void handle(PlayerRequest request) {
-            String msg = "NonPlayingStateRequestHandler going to handle -> " + request;
-
             PlayerRequest.RequestType type = request.type;
             if (type == PlayerRequest.RequestType.FRAME_INDEX) {
                 sendFrameIndex(request.getLongValue().longValue());
@@ -789,7 +782,6 @@ public class AudioPlayer {
                     final Object lock = new Object();
 
                     synchronized (lock) {
-                        String startMsg = TAG;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -821,13 +813,11 @@ public class AudioPlayer {
 
                         // Wait until Thread started.
                         try {
-                            String lockMsg = TAG;
                             // Returns once the playback thread has published PLAYING or failed. An
                             // interrupt just ends the wait early.
                             lock.wait();
                         } catch (InterruptedException ignored) {
                         }
-                        String endMsg = TAG;
                     }
                 }
             }
@@ -901,14 +891,11 @@ public class AudioPlayer {
                 }
             }
 
-            String msg = "PlayingStateRequestHandler going to handle -> " + request;
-
             // The caller parks here holding waitLock released by wait(). It stays there until the
             // playback thread calls notifyWaiter after taking the request.
             synchronized (waitLock) {
                 pendingRequest = request;
 
-                String msgWait = TAG;
                 try {
                     waitLock.wait();
                 } catch (InterruptedException e) {
@@ -918,8 +905,6 @@ public class AudioPlayer {
                 // The request is cleared only after the playback thread has answered. An
                 // interrupted wait returns early and leaves the request pending.
                 pendingRequest = null;
-
-                String msgAfterWait = TAG;
             }
         }
 
@@ -964,7 +949,7 @@ public class AudioPlayer {
     private class PlaybackLoop {
         /**
          * Both buffers hold twice the track's minimum buffer size. The byte buffer is read in
-         * whole frames: buffer.length / frameSize.
+         * whole frames: inputBuffer.length / frameSize.
          */
         private final byte[] inputBuffer = new byte[minBufferSize * 2];
         private final short[] shortBuffer = new short[minBufferSize * 2];
@@ -973,8 +958,6 @@ public class AudioPlayer {
         private boolean usingTempo = false;
 
         public StepResult processStep(PlayingRequestHandler playHandler) {
-            byte[] buffer = inputBuffer;
-
             long frameIndex = config.getPosition();
 
             StepResult earlyExit = handlePlaybackRequest(playHandler);
@@ -1004,36 +987,32 @@ public class AudioPlayer {
                     final float MAX_TP_VALUE = 8.0f;
                     final float MIN_TP_VALUE = 0.125f;
 
-                    float tempVal = clamp(playHandler.tempo, MIN_TP_VALUE, MAX_TP_VALUE);
+                    float tempoVal = clamp(playHandler.tempo, MIN_TP_VALUE, MAX_TP_VALUE);
                     float pitchVal = clamp(playHandler.pitch, MIN_PITCH_VALUE, MAX_PITCH_VALUE);
                     float rateVal = clamp(playHandler.rate, MIN_TP_VALUE, MAX_TP_VALUE);
 
-                    String debugMsg = TAG;
-                    String debugStr = "tempo: " + tempVal + " pitch: " + pitchVal + " rate: " + rateVal;
-
                     // With all three at exactly 1.0, samples bypass SoundTouch and go through the
                     // pass-through buffer.
-                    if (!(tempVal == 1.0f && pitchVal == 1.0f && rateVal == 1.0f)) {
-                        AudioProcessor newProc = new TempoProcessor(true);
+                    if (!(tempoVal == 1.0f && pitchVal == 1.0f && rateVal == 1.0f)) {
+                        TempoProcessor newProc = new TempoProcessor(true);
                         usingTempo = true;
-                        ((TempoProcessor) newProc).clearBuffer();
-                        ((TempoProcessor) newProc).setTempoPitchRate(tempVal, pitchVal, rateVal);
+                        newProc.clearBuffer();
+                        newProc.setTempoPitchRate(tempoVal, pitchVal, rateVal);
                         processor = newProc;
                     } else {
-                        String passThroughMsg = TAG;
                         processor = new PassThroughProcessor();
                         usingTempo = false;
                     }
                     // Source frames used per played frame. For example, tempo 1.5 and rate 2.0
                     // give a speed of 3.0, so 1000 played frames stand for 3000 source frames.
-                    playHandler.speed = tempVal * rateVal;
+                    playHandler.speed = tempoVal * rateVal;
                 }
 
                 // Input is fed until the processor has output or has seen the end. A negative read
                 // result marks the end of the input.
                 do {
-                    int readResult = config.readFrames(buffer, buffer.length / frameSize);
-                    processor.putSamples(buffer, readResult);
+                    int readResult = config.readFrames(inputBuffer, inputBuffer.length / frameSize);
+                    processor.putSamples(inputBuffer, readResult);
                 } while (!processor.hasPendingOutput());
 
                 // The frame counter starts at the position that was just set, so the published
@@ -1043,8 +1022,8 @@ public class AudioPlayer {
                 playHandler.ready = true;
             } else {
                 do {
-                    int readResult = config.readFrames(buffer, buffer.length / frameSize);
-                    processor.putSamples(buffer, readResult);
+                    int readResult = config.readFrames(inputBuffer, inputBuffer.length / frameSize);
+                    processor.putSamples(inputBuffer, readResult);
                 } while (!processor.hasPendingOutput());
             }
 
@@ -1060,10 +1039,9 @@ public class AudioPlayer {
             synchronized (trackLock) {
                 int bytesRead;
                 if (usingTempo) {
-                    short[] shorts = shortBuffer;
                     // readSamples returns a count of shorts (frames times channels) and -1 once
                     // the input has ended and drained.
-                    while ((bytesRead = processor.readSamples(shorts)) > 0) {
+                    while ((bytesRead = processor.readSamples(shortBuffer)) > 0) {
                         audioTrack.write(shortBuffer, 0, bytesRead);
                     }
                 } else {
@@ -1101,15 +1079,15 @@ public class AudioPlayer {
     private class PositionListener implements AudioTrack.OnPlaybackPositionUpdateListener {
         final long startFrame;
         final long period;
-        final double rate;
+        final double speed;
         long framesPlayed = 0;
         private volatile boolean active = true;
         private final Object lock = new Object();
 
-        public PositionListener(long startFrame, long period, double rate) {
+        public PositionListener(long startFrame, long period, double speed) {
             this.startFrame = startFrame;
             this.period = period;
-            this.rate = rate;
+            this.speed = speed;
         }
 
         /**
@@ -1117,13 +1095,8 @@ public class AudioPlayer {
          */
         public long computeFrameIndex() {
             synchronized (lock) {
-                long value;
                 active = false;
-
-                double finalPos = (double) framesPlayed * rate;
-
-                value = Math.round(finalPos);
-                return value;
+                return Math.round(framesPlayed * speed);
             }
         }
 
@@ -1137,13 +1110,9 @@ public class AudioPlayer {
                 if (active) {
                     framesPlayed += period;
 
-                    double currentFrame = (double) framesPlayed * rate;
-
-                    long valuex = Math.round(currentFrame);
-
-                    // For example, start frame 44100, three notifications and rate 1.5 give 44100
+                    // For example, start frame 44100, three notifications and speed 1.5 give 44100
                     // + 3 × 1000 × 1.5 = 48600.
-                    frameIndexSink.setValue(startFrame + valuex);
+                    frameIndexSink.setValue(startFrame + Math.round(framesPlayed * speed));
                 }
             }
         }

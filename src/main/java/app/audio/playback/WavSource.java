@@ -71,35 +71,35 @@ public class WavSource implements AudioSource {
      * depth from the fmt fields.
      */
     private static Header readHeader(InputStream stream) throws Exception {
-        ByteBuffer buffer2 = ByteBuffer.allocate(44);
-        buffer2.order(ByteOrder.LITTLE_ENDIAN);
-        stream.read(buffer2.array(), buffer2.arrayOffset(), buffer2.capacity());
-        ((Buffer) buffer2).rewind();
-        ((Buffer) buffer2).position(buffer2.position() + 20);
-        short format = buffer2.getShort();
+        ByteBuffer buffer = ByteBuffer.allocate(44);
+        buffer.order(ByteOrder.LITTLE_ENDIAN);
+        stream.read(buffer.array(), buffer.arrayOffset(), buffer.capacity());
+        ((Buffer) buffer).rewind();
+        ((Buffer) buffer).position(buffer.position() + 20);
+        short format = buffer.getShort();
         if (format != 1) // WAVE_FORMAT_PCM
         {
             throw new Exception("non-linear pcm");
         }
 
-        int channels = buffer2.getShort();
-        int sampleRate = buffer2.getInt();
-        ((Buffer) buffer2).position(buffer2.position() + 6);
-        int bitsPerSample = buffer2.getShort();
+        int channels = buffer.getShort();
+        int sampleRate = buffer.getInt();
+        ((Buffer) buffer).position(buffer.position() + 6);
+        int bitsPerSample = buffer.getShort();
         // Skips chunks until the data chunk, reading the next 8-byte chunk header into the buffer
         // each time; a file that ends first has no data chunk.
-        while (buffer2.getInt() != 1635017060) //DATA_CHUNK_ID
+        while (buffer.getInt() != 1635017060) //DATA_CHUNK_ID
         {
-            stream.skip(buffer2.getInt());
-            ((Buffer) buffer2).rewind();
-            if (stream.read(buffer2.array(), buffer2.arrayOffset(), 8) < 8) {
+            stream.skip(buffer.getInt());
+            ((Buffer) buffer).rewind();
+            if (stream.read(buffer.array(), buffer.arrayOffset(), 8) < 8) {
                 throw new Exception("no data chunk");
             }
-            ((Buffer) buffer2).rewind();
+            ((Buffer) buffer).rewind();
         }
 
         // The data chunk size must be positive.
-        if (buffer2.getInt() <= 0) {
+        if (buffer.getInt() <= 0) {
             throw new Exception("empty wav file");
         }
         return new Header(channels, sampleRate, bitsPerSample);
@@ -114,7 +114,7 @@ public class WavSource implements AudioSource {
     public int readFrames(byte[] buffer, int maxFrames) {
         try {
             // Converts frames to bytes at the current frame position; any failure returns -1.
-            return readFramesAt(buffer, position * (long) bytesPerFrame, maxFrames * (int) bytesPerFrame);
+            return readFramesAt(buffer, position * bytesPerFrame, maxFrames * bytesPerFrame);
         } catch (Exception e) {
         }
         return -1;
@@ -131,15 +131,13 @@ public class WavSource implements AudioSource {
         int _bytesLimit = maxBytes;
 
         // E.g. dataLength 1000, offset 900, maxBytes 400 gives readable 100.
-        final int readable = (long) (_bytesLimit + offsetBytes) > dataLength ?
+        final int readable = _bytesLimit + offsetBytes > dataLength ?
                 (int) (dataLength - offsetBytes) : _bytesLimit;
 
         //not enough data
         if (readable <= 0) {
             return -1;
         }
-
-        final int bytesPerFrame = this.bytesPerFrame;
 
         // Rounds down to a frame boundary, e.g. offset 7 with 4-byte frames becomes 4.
         final long alignedOffset = offsetBytes / bytesPerFrame * bytesPerFrame;

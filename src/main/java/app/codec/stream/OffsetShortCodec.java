@@ -43,8 +43,8 @@ public class OffsetShortCodec implements AudioSource {
 	 * @return twice the amount the wrapped source read, or its negative result unchanged
 	 */
 	@Override
-	public int readFrames(byte[] buffer, int offset) {
-		int read = delegate.readFrames(buffer, offset);
+	public int readFrames(byte[] buffer, int maxFrames) {
+		int read = delegate.readFrames(buffer, maxFrames);
 		if (read < 0) return read;
 		encodeShorts(buffer, read);
 		

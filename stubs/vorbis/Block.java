@@ -1,41 +1,41 @@
-// Stand-in for the shrunk Vorbis encoder's block (d.a.b.c0), written from its only caller, VorbisEncoder.
-// Not a real Vorbis encoder: a block is all frames buffered in g0, "analysed" into 16-bit little-endian
+// Stand-in for the Vorbis encoder's block, written from its only caller, VorbisEncoder.
+// Not a real Vorbis encoder: a block is all frames buffered in DspState, "analysed" into 16-bit little-endian
 // PCM, interleaved, as one audio packet; the block taken after the end of the stream carries EOS.
-package d.a.b;
+package vorbis;
 
-import d.a.a.a_2;
+import ogg.Packet;
 
 import java.util.Arrays;
 
-public class c0 {
-    private final g0 state;
+public class Block {
+    private final DspState state;
     private float[][] samples;
     private int frames;
     private boolean eos;
     private byte[] data;
 
-    public c0(g0 state) {
+    public Block(DspState state) {
         this.state = state;
     }
 
     // Takes out a block of the buffered frames; false if there is none.
-    public boolean a(g0 state) {
-        if (state.e == 0 && (!state.endOfStream || state.lastBlockOut)) {
+    public boolean blockOut(DspState state) {
+        if (state.pcmCurrent == 0 && (!state.endOfStream || state.lastBlockOut)) {
             return false;
         }
-        frames = state.e;
+        frames = state.pcmCurrent;
         samples = new float[state.channels][];
         for (int k = 0; k < state.channels; k++) {
             samples[k] = Arrays.copyOf(state.pcm[k], frames);
         }
-        state.e = 0;
+        state.pcmCurrent = 0;
         eos = state.endOfStream;
         state.lastBlockOut = eos;
         return true;
     }
 
     // Analyses the block (the packet argument is unused, as with the caller's null).
-    public void a(a_2 packet) {
+    public void analysis(Packet packet) {
         data = new byte[frames * samples.length * 2];
         int j = 0;
         for (int i = 0; i < frames; i++) {
@@ -48,8 +48,8 @@ public class c0 {
     }
 
     // Adds the analysed block to the state as a packet.
-    public void c() {
-        a_2 packet = new a_2();
+    public void addBlock() {
+        Packet packet = new Packet();
         packet.data = data;
         state.granule += frames;
         packet.granule = state.granule;

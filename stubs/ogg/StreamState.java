@@ -1,13 +1,13 @@
-// Stand-in for the shrunk Ogg library's stream state (d.a.a.c_2), written from its only caller, VorbisEncoder.
+// Stand-in for the Ogg library's stream state, written from its only caller, VorbisEncoder.
 // Not the real library: a plain Ogg page writer ("OggS", version 0, BOS/EOS/continuation flags, granule
 // position, serial number, page sequence number, CRC-32 with polynomial 0x04c11db7, segment table with lacing).
-package d.a.a;
+package ogg;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class StreamState {
     private static final int[] CRC = new int[256];
 
     static {
@@ -29,12 +29,12 @@ public class c_2 {
     private boolean continued;
     private int pageNo;
 
-    public c_2(int serial) {
+    public StreamState(int serial) {
         this.serial = serial;
     }
 
     // Puts a packet in.
-    public void a(a_2 packet) {
+    public void packetIn(Packet packet) {
         body.write(packet.data, 0, packet.data.length);
         int left = packet.data.length;
         while (left >= 255) {
@@ -48,17 +48,17 @@ public class c_2 {
     }
 
     // Flushes the waiting packets into a page; false if nothing is waiting.
-    public boolean a(b_2 page) {
+    public boolean flush(Page page) {
         return !lacing.isEmpty() && page(page);
     }
 
     // Takes out a full page (4096 body bytes or 255 segments, or the end of the stream); false if none.
-    public boolean b(b_2 page) {
+    public boolean pageOut(Page page) {
         boolean full = body.size() >= 4096 || lacing.size() >= 255 || (eos && !lacing.isEmpty());
         return full && page(page);
     }
 
-    private boolean page(b_2 page) {
+    private boolean page(Page page) {
         int segments = 0;
         int bytes = 0;
         long granule = -1;
@@ -106,10 +106,10 @@ public class c_2 {
             h[22 + i] = (byte) (crc >>> (8 * i));
         }
         pageNo++;
-        page.a = h;
-        page.b = h.length;
-        page.c = b;
-        page.d = bytes;
+        page.header = h;
+        page.headerLen = h.length;
+        page.body = b;
+        page.bodyLen = bytes;
         return true;
     }
 }

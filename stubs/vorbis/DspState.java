@@ -1,27 +1,28 @@
-// Stand-in for the shrunk Vorbis encoder's analysis state (d.a.b.g0), written from its only caller, VorbisEncoder.
+// Stand-in for the Vorbis encoder's analysis (dsp) state, written from its only caller, VorbisEncoder.
 // Not a real Vorbis encoder: the header packets only follow the Vorbis layout loosely (the setup packet
 // is just "\5vorbis"), and each audio packet is one block's samples as 16-bit little-endian PCM, interleaved.
-package d.a.b;
+package vorbis;
 
-import d.a.a.a_2;
+import ogg.Packet;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 
-public class g0 {
-    // Index at which the buffer from a(frames) takes new frames (frames buffered, not yet blocked out).
-    public int e;
+public class DspState {
+    // Index at which the buffer from analysisBuffer(frames) takes new frames (frames buffered, not yet
+    // blocked out).
+    public int pcmCurrent;
     int channels;
     int rate;
     float[][] pcm;
     boolean endOfStream;
     boolean lastBlockOut;
     long granule;
-    final ArrayDeque<a_2> packets = new ArrayDeque<>();
+    final ArrayDeque<Packet> packets = new ArrayDeque<>();
 
-    public boolean a(h0 info) {
+    public boolean init(Info info) {
         channels = info.channels;
         rate = info.rate;
         pcm = new float[channels][0];
@@ -29,7 +30,7 @@ public class g0 {
     }
 
     // The identification, comment and setup header packets, in this order.
-    public void a(e0 comment, a_2 identification, a_2 commentPacket, a_2 setup) {
+    public void headerOut(Comment comment, Packet identification, Packet commentPacket, Packet setup) {
         ByteArrayOutputStream out = header(1);
         out.write(new byte[4], 0, 4);
         out.write(channels);
@@ -51,27 +52,27 @@ public class g0 {
         setup.data = header(5).toByteArray();
     }
 
-    // A buffer per channel with room for frames more frames from index e.
-    public float[][] a(int frames) {
+    // A buffer per channel with room for frames more frames from index pcmCurrent.
+    public float[][] analysisBuffer(int frames) {
         for (int k = 0; k < channels; k++) {
-            if (pcm[k].length < e + frames) {
-                pcm[k] = Arrays.copyOf(pcm[k], e + frames);
+            if (pcm[k].length < pcmCurrent + frames) {
+                pcm[k] = Arrays.copyOf(pcm[k], pcmCurrent + frames);
             }
         }
         return pcm;
     }
 
     // n frames were written; 0 ends the stream.
-    public void b(int n) {
+    public void wrote(int n) {
         if (n == 0) {
             endOfStream = true;
         }
-        e += n;
+        pcmCurrent += n;
     }
 
     // Takes out the next encoded packet; false if none.
-    public boolean a(a_2 packet) {
-        a_2 next = packets.poll();
+    public boolean flushPacket(Packet packet) {
+        Packet next = packets.poll();
         if (next == null) {
             return false;
         }
