@@ -77,11 +77,9 @@ public class AudioConvertTask extends AsyncTask<Void, Void, Void> {
 
         this.source = baseSource;
 
-        // These fields are filled from getPitch, getSpeed and getGain respectively, in that order,
-        // despite their names.
-        tempo = player.getPitch().getValue();
-        pitch = player.getSpeed().getValue();
-        rate = player.getGain().getValue();
+        tempo = player.getTempo().getValue();
+        pitch = player.getPitch().getValue();
+        rate = player.getRate().getValue();
     }
 
     /**

@@ -83,7 +83,7 @@ public class ExportDialogs {
      * Reattaches the progress dialog of a running conversion to a new activity; does nothing when
      * no conversion is active.
      */
-    public synchronized void startExport(Activity activity) {
+    public synchronized void reattachProgress(Activity activity) {
         synchronized (exportLock) {
             if (activeConverter != null) {
                 activeConverter.showProgress(activity, converterListener);

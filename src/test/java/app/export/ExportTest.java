@@ -83,7 +83,7 @@ public class ExportTest {
   /** MainActivity's player is static: leave it without a song for the tests that follow. */
   @After
   public void unloadSong() {
-    ((Player) ReflectionHelpers.getStaticField(MainActivity.class, "sharedState")).getSource().setValue(null);
+    ((Player) ReflectionHelpers.getStaticField(MainActivity.class, "player")).getSource().setValue(null);
   }
 
   /** A 441 Hz sine, the same on every channel. */

@@ -1,12 +1,12 @@
 package app.audio.encode;
 
 /**
- * A readable block of audio with its length in time, released by close().
+ * A readable block of audio that reports how far it has got, released by close().
  */
 public interface AudioSource {
     byte[] getBytes();
 
-    double getDuration();
+    double getProgress();
 
     void close();
 }

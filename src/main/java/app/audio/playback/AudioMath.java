@@ -65,7 +65,7 @@ public class AudioMath {
         return bytesToSeconds(source.getSampleRate(), source.getChannels(), source.getBitsPerSample(), bytes);
     }
 
-    public static double progressFraction(AudioSource source, long position) {
+    public static double positionSeconds(AudioSource source, long position) {
         // Position and length are both in frames, so the ratio does not depend on frame size.
         return scaleFraction(position, source.getLength(), durationSeconds(source));
     }

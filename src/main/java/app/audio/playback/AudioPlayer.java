@@ -135,12 +135,12 @@ public class AudioPlayer {
         // during registration waits until all observers are in place. The lock is reentrant, so a
         // callback on this thread still goes through.
         stateLock.lock();
-        volumeSrc.addObserver(ObservableFactory.createLiveData(volumeListener));
+        volumeSrc.addObserver(ObservableFactory.createWeakObserver(volumeListener));
         stateSource.addObserver(stateListener);
-        frameIndexSource.addObserver(ObservableFactory.createLiveData(frameIndexListener));
-        tempoSource.addObserver(ObservableFactory.createLiveData(tempoListener));
-        pitchSource.addObserver(ObservableFactory.createLiveData(pitchListener));
-        rateSource.addObserver(ObservableFactory.createLiveData(rateListener));
+        frameIndexSource.addObserver(ObservableFactory.createWeakObserver(frameIndexListener));
+        tempoSource.addObserver(ObservableFactory.createWeakObserver(tempoListener));
+        pitchSource.addObserver(ObservableFactory.createWeakObserver(pitchListener));
+        rateSource.addObserver(ObservableFactory.createWeakObserver(rateListener));
         stateLock.unlock();
     }
 

@@ -7,6 +7,7 @@ import app.observable.ObservableValue;
 import app.observable.ReadableValue;
 import app.observable.WritableValue;
 import app.observable.impl.ConditionalValue;
+import app.observable.impl.ControlledValue;
 import app.observable.impl.ObservableFactory;
 import app.playback.PlaybackState;
 
@@ -20,7 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class Player {
     private final Object lock = new Object();
     /**
-     * Position, pitch, speed and gain accept direct writes only while no session is live, so this
+     * Position, tempo, pitch and rate accept direct writes only while no session is live, so this
      * check decides whether they are idle.
      */
     private final Callable<Boolean> idleCheck = new Callable<Boolean>() {
@@ -35,7 +36,7 @@ public class Player {
      * Writes here do not store the value; they are routed to play, stop or pause on the current
      * session.
      */
-    private final app.observable.impl.ObservableValue<PlaybackState> state = new app.observable.impl.ObservableValue<PlaybackState>(PlaybackState.STOPPED) {
+    private final ControlledValue<PlaybackState> state = new ControlledValue<PlaybackState>(PlaybackState.STOPPED) {
         @Override
         public void setValue(PlaybackState newState) {
             synchronized (lock) {
@@ -67,9 +68,9 @@ public class Player {
         }
     };
     private final ObservableValue<AudioSource> source = ObservableFactory.createValue(null);
+    private final ConditionalValue<Float> tempo = new ConditionalValue<>(1.f, idleCheck);
     private final ConditionalValue<Float> pitch = new ConditionalValue<>(1.f, idleCheck);
-    private final ConditionalValue<Float> speed = new ConditionalValue<>(1.f, idleCheck);
-    private final ConditionalValue<Float> gain = new ConditionalValue<>(1.f, idleCheck);
+    private final ConditionalValue<Float> rate = new ConditionalValue<>(1.f, idleCheck);
     private ObservableValue<ErrorListener> errorListener = ObservableFactory.<ErrorListener>createValue(null);
     private volatile WritableValue<PlaybackState> stateSink = null;
     private volatile AudioPlayer session = null;
@@ -145,18 +146,18 @@ public class Player {
                 if (source == null)
                     return;
                 
-                ObservableValue<PlaybackState> stateSource = state.failRecursion();
+                ObservableValue<PlaybackState> stateSource = state.getSource();
 
                 final AudioPlayer audioPlayer = new AudioPlayer(
                         source,
                         effectiveVolume,
                         stateSource,
-                        position.failRecursion(),
-                        position.removePending(),
-                        pitch.failRecursion(),
-                        pitch.removePending(),
-                        speed.failRecursion(), speed.removePending(),
-                        gain.failRecursion(), gain.removePending(),
+                        position.getSource(),
+                        position.getSink(),
+                        tempo.getSource(),
+                        tempo.getSink(),
+                        pitch.getSource(), pitch.getSink(),
+                        rate.getSource(), rate.getSink(),
                         errorListener);
 
 
@@ -210,24 +211,24 @@ public class Player {
         return position;
     }
 
-    public ConditionalValue<Float> getSpeed() {
-        return speed;
+    public ConditionalValue<Float> getPitch() {
+        return pitch;
     }
 
     public ObservableValue<PlaybackState> getState() {
         return state;
     }
 
-    public ConditionalValue<Float> getGain() {
-        return gain;
+    public ConditionalValue<Float> getRate() {
+        return rate;
     }
 
     public ObservableValue<AudioSource> getSource() {
         return source;
     }
 
-    public ConditionalValue<Float> getPitch() {
-        return pitch;
+    public ConditionalValue<Float> getTempo() {
+        return tempo;
     }
 
 }

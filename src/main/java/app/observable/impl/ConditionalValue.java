@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Exposes the value only while the condition holds, and always records the latest request in a
- * holder that can be read through removePending().
+ * holder that can be read through getSink().
  */
 public class ConditionalValue<T> extends MutableValue<T> {
     private final Object holderLock = new Object();
@@ -60,11 +60,11 @@ public class ConditionalValue<T> extends MutableValue<T> {
         }
     }
 
-    public WritableValue<T> failRecursion() {
+    public WritableValue<T> getSource() {
         return this.sourceSetter;
     }
 
-    public ReadableValue<T> removePending() {
+    public ReadableValue<T> getSink() {
         return this.holder;
     }
 

@@ -14,13 +14,13 @@ public class MediatorRegistry {
 
     public <T> WeakObserver<T> addListener(Observer<T> listener) {
         this.listeners.add(listener);
-        return ObservableFactory.createLiveData(listener);
+        return ObservableFactory.createWeakObserver(listener);
     }
 
     /**
      * Clears the listener list, detaches every wrapper and forgets the pairs.
      */
-    public void notifyObservers() {
+    public void detachAll() {
         this.listeners.clear();
         for (Pair<WeakObserver, Observable> pair : this.subscriptions) {
             pair.second.removeObserver(pair.first);

@@ -12,7 +12,7 @@ public class ObservableFactory {
         return new SimpleValue<T>(data);
     }
 
-    public static <T> WeakObserver<T> createLiveData(Observer<T> listener) {
+    public static <T> WeakObserver<T> createWeakObserver(Observer<T> listener) {
         return new WeakObserver<T>(listener);
     }
 }

@@ -144,7 +144,7 @@ public class AudioUtils {
 			return;
 		}
 		double duration = AudioMath.durationSeconds(source);
-		double position = AudioMath.progressFraction(source, measuredPosition);
+		double position = AudioMath.positionSeconds(source, measuredPosition);
 		if (position < 0)
 			position = 0;
 		appendTime(player, sb, position > duration ? duration : position);

@@ -209,7 +209,7 @@ public class ConvertTask extends AsyncTask<Void, Void, Void> {
 					break;
 				}
 				writer.writeSamples(pcmBytes, pcmBytes.length);
-				updateProgress(dataSource.getDuration());
+				updateProgress(dataSource.getProgress());
 			}
 		} catch (Throwable e) {
 			// The finally block closes both resources on a write failure, so the closes after the

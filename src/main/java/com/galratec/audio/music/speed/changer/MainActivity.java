@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
    * Created once by initPlayer and reused by every later activity instance; each instance
    * only rebinds its error listener and derived values.
    */
-  private static volatile Player sharedState;
+  private static volatile Player player;
   private static ConvertTask preparingTask;
   private static ReadableValue<Boolean> saveEnabled;
   private static final Object stateLock = new Object();
@@ -102,8 +102,8 @@ public class MainActivity extends Activity {
     // cancels leaves no playable source.
     synchronized (stateLock) {
       // invalidate current source
-      sharedState.getSource().setValue(null);
-      sharedState.getPosition().setValue(0L);
+      player.getSource().setValue(null);
+      player.getPosition().setValue(0L);
 
       // With a conversion already pending, this call clears the reference and returns without
       // starting a new task; its completion callback will then find a new state.
@@ -141,7 +141,7 @@ public class MainActivity extends Activity {
     synchronized (stateLock) {
       // task completed, clear it
       preparingTask = null;
-      sharedState.getPitch().setValue(1f);
+      player.getTempo().setValue(1f);
       pitchOctaves.setValue(0f);
 
       // A null file clears both source fields, so refreshSourceLabel shows "<not set>" and does
@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
           public void run() {
             // Every bound action stops playback first, so the action never runs while audio is
             // playing.
-            sharedState.getState().setValue(PlaybackState.STOPPED);
+            player.getState().setValue(PlaybackState.STOPPED);
             action.run();
           }
         });
@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
   }
 
   private void bindPlayButton(final RelativeWrappedImageButton button) {
-    final ObservableValue<PlaybackState> state = sharedState.getState();
+    final ObservableValue<PlaybackState> state = player.getState();
     button.setImageResource(state.getValue() == PlaybackState.PLAYING ? R.drawable.hx_pause_button
                                                                       : R.drawable.hx_play_button);
     final ObserverAdapter<PlaybackState> observer = new ObserverAdapter<PlaybackState>() {
@@ -204,7 +204,7 @@ public class MainActivity extends Activity {
       public void onClick(final View v) {
         // Without a source there is nothing to play, so the state is forced to STOPPED instead of
         // toggled.
-        if (sharedState.getSource().getValue() == null) {
+        if (player.getSource().getValue() == null) {
           state.setValue(PlaybackState.STOPPED);
           return;
         }
@@ -240,7 +240,7 @@ public class MainActivity extends Activity {
   }
 
   private void bindStopButton(final RelativeWrappedImageButton button) {
-    final ObservableValue<PlaybackState> state = sharedState.getState();
+    final ObservableValue<PlaybackState> state = player.getState();
     button.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
           startupController.showInterstitial();
         }
         // Position is rewound even when already stopped, so stop also works as "go to start".
-        sharedState.getPosition().setValue(0L);
+        player.getPosition().setValue(0L);
       }
     });
   }
@@ -298,22 +298,22 @@ public class MainActivity extends Activity {
       @Override
       public synchronized CharSequence format(final Long value) {
         text.setLength(0);
-        AudioUtils.appendProgress(sharedState, text, value);
+        AudioUtils.appendProgress(player, text, value);
         return text;
       }
 
       @Override
       public Long fromFloat(final float value) {
-        return AudioUtils.positionForFraction(sharedState, value);
+        return AudioUtils.positionForFraction(player, value);
       }
 
       @Override
       public float toFloat(final Long value) {
-        return AudioUtils.progressFraction(sharedState, value);
+        return AudioUtils.progressFraction(player, value);
       }
     };
     bindSlider((RelativeSlider) findViewById(R.id.sliderTimePosition),
-               (RelativeWrappedTextView) findViewById(R.id.labelTimePosition), sharedState.getPosition(),
+               (RelativeWrappedTextView) findViewById(R.id.labelTimePosition), player.getPosition(),
                positionConverter);
   }
 
@@ -323,7 +323,7 @@ public class MainActivity extends Activity {
   private void bindControls() {
     bindPlayButton((RelativeWrappedImageButton) findViewById(R.id.imageButtonPlay));
     bindStopButton((RelativeWrappedImageButton) findViewById(R.id.imageButtonStop));
-    bindEnabledState(findViewById(R.id.buttonSelectSource), sharedState.getState(), new ValueMatcher<PlaybackState>() {
+    bindEnabledState(findViewById(R.id.buttonSelectSource), player.getState(), new ValueMatcher<PlaybackState>() {
       @Override
       public boolean matches(final PlaybackState value) {
         return value != PlaybackState.PLAYING;
@@ -381,10 +381,8 @@ public class MainActivity extends Activity {
         return AudioUtils.speedToUnit(value);
       }
     };
-    // The tempo slider is bound to the player's getPitch value, while pitch octaves map onto
-    // getSpeed; the names are swapped relative to what they control.
     bindSlider((RelativeSlider) findViewById(R.id.sliderTempo), (RelativeWrappedTextView) findViewById(R.id.labelTempo),
-               sharedState.getPitch(), tempoConverter);
+               player.getTempo(), tempoConverter);
     findViewById(R.id.imageButtonTempo).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -417,10 +415,10 @@ public class MainActivity extends Activity {
                                    new DetailedValueDialog.ValueCallback<Double>() {
       @Override
       public void accept(final Double value) {
-        sharedState.getPitch().setValue((float) value.doubleValue());
+        player.getTempo().setValue((float) value.doubleValue());
 
       }
-    }, new DecimalFormat("0.00"), 0.1, 0.01, -0.01, -0.1, sharedState.getPitch().getValue().floatValue(),
+    }, new DecimalFormat("0.00"), 0.1, 0.01, -0.01, -0.1, player.getTempo().getValue().floatValue(),
                                    0.25, 4.0);
   }
 
@@ -428,19 +426,19 @@ public class MainActivity extends Activity {
    * Initialize singleton player instance.
    */
   private static synchronized void initPlayer(final MainActivity activity) {
-    if (sharedState == null) {
-      sharedState = new Player();
+    if (player == null) {
+      player = new Player();
     }
     // Errors are routed to the newest activity's toast reporter, replacing any from an earlier
     // instance.
-    sharedState.getErrorListener().setValue(activity.errorReporter);
+    player.getErrorListener().setValue(activity.errorReporter);
 
     // expose pitch as octaves
-    activity.pitchOctaves = new AudioUtils.MappedValue(sharedState.getSpeed());
+    activity.pitchOctaves = new AudioUtils.MappedValue(player.getPitch());
 
     // enable saving when not playing and a source is set
-    saveEnabled = new CombinedValue<PlaybackState, AudioSource, Boolean>(sharedState.getState(),
-                                                                         sharedState.getSource()) {
+    saveEnabled = new CombinedValue<PlaybackState, AudioSource, Boolean>(player.getState(),
+                                                                         player.getSource()) {
       @Override
       public Boolean getValue() {
         // Recomputed from both inputs on every read, so it never holds a stale value.
@@ -454,7 +452,7 @@ public class MainActivity extends Activity {
    */
   private void restoreState() {
     // restore or set default settings
-    sharedState.getPitch().setValue(settings.getTempo());
+    player.getTempo().setValue(settings.getTempo());
     // Assigned after tempo, matching saveState's order; both map onto separate player values.
     pitchOctaves.setValue(settings.getPitchOctaves());
     refreshSourceLabel();
@@ -464,7 +462,7 @@ public class MainActivity extends Activity {
    * Saves interface state to persistent storage.
    */
   private void saveState() {
-    settings.setTempo(sharedState.getPitch().getValue().floatValue());
+    settings.setTempo(player.getTempo().getValue().floatValue());
     settings.setPitchOctaves(pitchOctaves.getValue().floatValue());
   }
 
@@ -503,7 +501,7 @@ public class MainActivity extends Activity {
           if (newSource.getBitsPerSample() == 8) {
             newSource = new OffsetShortCodec(newSource);
           }
-          sharedState.getSource().setValue(newSource);
+          player.getSource().setValue(newSource);
         } else {
           // Both fields are cleared before conversion starts; onPreparationFinished restores them
           // once a file exists.
@@ -513,13 +511,13 @@ public class MainActivity extends Activity {
         }
       }
       catch (final Throwable e) {
-        sharedState.getSource().setValue(null);
+        player.getSource().setValue(null);
         errorLabel.setVisibility(View.VISIBLE);
         e.printStackTrace();
       }
 
       // Position is reset on every refresh with a source, including on each resume.
-      sharedState.getPosition().setValue(0L);
+      player.getPosition().setValue(0L);
     }
     labelSource.setTextWithAdjustedSize("Source: " + name);
   }
@@ -551,12 +549,12 @@ public class MainActivity extends Activity {
    */
   private void exportAudio() {
     final Uri source = settings.getSourceUri();
-    final AudioSource data = sharedState.getSource().getValue();
+    final AudioSource data = player.getSource().getValue();
     if (source == null || data == null) {
       Toast.makeText(this, "Nothing to save.", Toast.LENGTH_SHORT).show();
       return;
     }
-    showDialog(exportHandler.createDialog(this, "Export", "exportAudioManager", source, sharedState, "Modified "));
+    showDialog(exportHandler.createDialog(this, "Export", "exportAudioManager", source, player, "Modified "));
   }
 
   /**
@@ -639,7 +637,7 @@ public class MainActivity extends Activity {
         preparingTask.showProgress(this, preparationListener);
       }
     }
-    exportHandler.startExport(this);
+    exportHandler.reattachProgress(this);
     findViewById(R.id.buttonSideMenu).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -651,8 +649,8 @@ public class MainActivity extends Activity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Runs after super so observers registered through mediatorRegistry are processed on teardown.
-    mediatorRegistry.notifyObservers();
+    // Runs after super so observers registered through mediatorRegistry are detached on teardown.
+    mediatorRegistry.detachAll();
   }
 
   @Override
@@ -700,12 +698,12 @@ public class MainActivity extends Activity {
 
     @Override
     public synchronized void onProgressEnded(float progress) {
-      sharedState.runWhenDone(new Runnable() {
+      player.runWhenDone(new Runnable() {
 
         @Override
         public void run() {
-          if (sharedState.getState().getValue() != PlaybackState.STOPPED) {
-            sharedState.getState().setValue(savedState);
+          if (player.getState().getValue() != PlaybackState.STOPPED) {
+            player.getState().setValue(savedState);
           }
         }
       });
@@ -721,14 +719,14 @@ public class MainActivity extends Activity {
 
     @Override
     public void onProgressStarted(float progress) {
-      sharedState.runWhenDone(new Runnable() {
+      player.runWhenDone(new Runnable() {
 
         @Override
         public void run() {
           // Capture and pause are queued together, so the state read is the one just before
           // pausing.
-          savedState = sharedState.getState().getValue();
-          sharedState.getState().setValue(PlaybackState.PAUSED);
+          savedState = player.getState().getValue();
+          player.getState().setValue(PlaybackState.PAUSED);
         }
       });
       // The value jumps to the touched point immediately, before any drag movement.

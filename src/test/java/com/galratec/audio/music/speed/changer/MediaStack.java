@@ -147,12 +147,12 @@ final class MediaStack {
     if (player() != null) {
       player().getState().setValue(PlaybackState.STOPPED);
     }
-    ReflectionHelpers.setStaticField(MainActivity.class, "sharedState", null);
+    ReflectionHelpers.setStaticField(MainActivity.class, "player", null);
     ReflectionHelpers.setStaticField(MainActivity.class, "preparingTask", null);
   }
 
   static Player player() {
-    return ReflectionHelpers.getStaticField(MainActivity.class, "sharedState");
+    return ReflectionHelpers.getStaticField(MainActivity.class, "player");
   }
 
   static String text(Activity activity, int id) {

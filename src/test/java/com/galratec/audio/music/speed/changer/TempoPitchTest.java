@@ -70,7 +70,7 @@ public class TempoPitchTest {
   @Test
   public void tempoFromSliderAndDialog() {
     drag(activity, R.id.sliderTempo, 1.2f);
-    assertEquals(4f, player().getPitch().getValue(), 1e-6f);
+    assertEquals(4f, player().getTempo().getValue(), 1e-6f);
     assertEquals("Relative Tempo: 4.00", text(activity, R.id.labelTempo));
     drag(activity, R.id.sliderTempo, 0f);
     assertEquals("Relative Tempo: 0.25", text(activity, R.id.labelTempo));
@@ -84,11 +84,11 @@ public class TempoPitchTest {
     assertEquals("0.25", field(step(dialog, R.id.buttonMinusLow)).getText().toString());
 
     enter(R.id.imageButtonTempo, "9");
-    assertEquals(4f, player().getPitch().getValue(), 1e-6f);
+    assertEquals(4f, player().getTempo().getValue(), 1e-6f);
     enter(R.id.imageButtonTempo, "abc");
-    assertEquals(4f, player().getPitch().getValue(), 1e-6f);
+    assertEquals(4f, player().getTempo().getValue(), 1e-6f);
     enter(R.id.imageButtonTempo, "1.5");
-    assertEquals(1.5f, player().getPitch().getValue(), 1e-6f);
+    assertEquals(1.5f, player().getTempo().getValue(), 1e-6f);
     assertEquals("Relative Tempo: 1.50", text(activity, R.id.labelTempo));
     assertEquals(AudioUtils.speedToUnit(1.5f), ((RelativeSlider) activity.findViewById(R.id.sliderTempo)).getProgress(), 1e-6f);
   }
@@ -96,7 +96,7 @@ public class TempoPitchTest {
   @Test
   public void pitchFromSliderAndDialog() {
     drag(activity, R.id.sliderPitch, 0f);
-    assertEquals(0.5f, player().getSpeed().getValue(), 1e-6f);
+    assertEquals(0.5f, player().getPitch().getValue(), 1e-6f);
     assertEquals("Pitch Octaves Change: -1.00", text(activity, R.id.labelPitch));
 
     AlertDialog dialog = dialog(R.id.imageButtonPitch);
@@ -104,12 +104,12 @@ public class TempoPitchTest {
     assertEquals("-0.90", field(step(dialog, R.id.buttonAddHigh)).getText().toString());
 
     enter(R.id.imageButtonPitch, "2");
-    assertEquals(2f, player().getSpeed().getValue(), 1e-6f);
+    assertEquals(2f, player().getPitch().getValue(), 1e-6f);
     assertEquals("Pitch Octaves Change: +1.00", text(activity, R.id.labelPitch));
     enter(R.id.imageButtonPitch, "x");
-    assertEquals(2f, player().getSpeed().getValue(), 1e-6f);
+    assertEquals(2f, player().getPitch().getValue(), 1e-6f);
     enter(R.id.imageButtonPitch, "-0.5");
-    assertEquals(Math.sqrt(0.5), player().getSpeed().getValue(), 1e-6);
+    assertEquals(Math.sqrt(0.5), player().getPitch().getValue(), 1e-6);
     assertEquals("Pitch Octaves Change: -0.50", text(activity, R.id.labelPitch));
   }
 

@@ -57,7 +57,7 @@ public final class PcmSource implements AudioSource {
     }
 
     @Override
-    public double getDuration() {
+    public double getProgress() {
         return this.decoder.getProgress();
     }
 

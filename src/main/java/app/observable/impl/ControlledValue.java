@@ -3,18 +3,18 @@ package app.observable.impl;
 import app.observable.MutableValue;
 import app.observable.SimpleValue;
 
-public abstract class ObservableValue<T> extends MutableValue<T> {
+public abstract class ControlledValue<T> extends MutableValue<T> {
     private final SimpleValue<T> wrapper;
     private T value;
 
-    public ObservableValue(T init) {
-        // Writes through this wrapper go on to updateValue, so holders of failRecursion() change
+    public ControlledValue(T init) {
+        // Writes through this wrapper go on to updateValue, so holders of getSource() change
         // this object and notify its observers.
         wrapper = new SimpleValue<T>(null) {
             @Override
             public void setValue(T value) {
                 super.setValue(value);
-                ObservableValue.this.updateValue(value);
+                ControlledValue.this.updateValue(value);
             }
         };
 
@@ -28,7 +28,7 @@ public abstract class ObservableValue<T> extends MutableValue<T> {
         notifyObservers();
     }
 
-    public app.observable.ObservableValue<T> failRecursion() {
+    public app.observable.ObservableValue<T> getSource() {
         return wrapper;
     }
 
