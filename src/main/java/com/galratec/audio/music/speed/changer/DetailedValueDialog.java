@@ -50,7 +50,7 @@ public class DetailedValueDialog {
 		((Button) view.findViewById(R.id.buttonMinusLow)).setText(labelMinusLow);
 		((Button) view.findViewById(R.id.buttonMinusHigh)).setText(labelMinusHigh);
 
-		final EditText editText = (EditText) view.findViewById(R.id.editTextValue);
+		final EditText editText = view.findViewById(R.id.editTextValue);
 		// The controller clamps the start value to [min, max] and writes it to the field.
 		final ValueEditorController controller = new ValueEditorController(editText, format, value,
 				min, max);

@@ -276,7 +276,7 @@ public class MainActivity extends Activity {
         return AudioUtils.bipolarToUnit(value.floatValue());
       }
     };
-    bindSlider((RelativeSlider) findViewById(R.id.sliderPitch), (RelativeWrappedTextView) findViewById(R.id.labelPitch),
+    bindSlider(findViewById(R.id.sliderPitch), findViewById(R.id.labelPitch),
                pitchOctaves, pitchConverter);
     findViewById(R.id.imageButtonPitch).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -312,8 +312,8 @@ public class MainActivity extends Activity {
         return AudioUtils.progressFraction(player, value);
       }
     };
-    bindSlider((RelativeSlider) findViewById(R.id.sliderTimePosition),
-               (RelativeWrappedTextView) findViewById(R.id.labelTimePosition), player.getPosition(),
+    bindSlider(findViewById(R.id.sliderTimePosition),
+               findViewById(R.id.labelTimePosition), player.getPosition(),
                positionConverter);
   }
 
@@ -321,8 +321,8 @@ public class MainActivity extends Activity {
    * Initializes all UI controls.
    */
   private void bindControls() {
-    bindPlayButton((RelativeWrappedImageButton) findViewById(R.id.imageButtonPlay));
-    bindStopButton((RelativeWrappedImageButton) findViewById(R.id.imageButtonStop));
+    bindPlayButton(findViewById(R.id.imageButtonPlay));
+    bindStopButton(findViewById(R.id.imageButtonStop));
     bindEnabledState(findViewById(R.id.buttonSelectSource), player.getState(), new ValueMatcher<PlaybackState>() {
       @Override
       public boolean matches(final PlaybackState value) {
@@ -381,7 +381,7 @@ public class MainActivity extends Activity {
         return AudioUtils.speedToUnit(value);
       }
     };
-    bindSlider((RelativeSlider) findViewById(R.id.sliderTempo), (RelativeWrappedTextView) findViewById(R.id.labelTempo),
+    bindSlider(findViewById(R.id.sliderTempo), findViewById(R.id.labelTempo),
                player.getTempo(), tempoConverter);
     findViewById(R.id.imageButtonTempo).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -470,9 +470,9 @@ public class MainActivity extends Activity {
    * Updates source label.
    */
   private void refreshSourceLabel() {
-    RelativeWrappedTextView errorLabel = (RelativeWrappedTextView) findViewById(R.id.labelValidationInfo);
+    RelativeWrappedTextView errorLabel = findViewById(R.id.labelValidationInfo);
     errorLabel.setVisibility(View.INVISIBLE);
-    RelativeWrappedTextView labelSource = (RelativeWrappedTextView) findViewById(R.id.labelSource);
+    RelativeWrappedTextView labelSource = findViewById(R.id.labelSource);
     File backingFile = settings.getBackingSource();
     final Uri uri = settings.getSourceUri();
     String name = "<not set>";
