@@ -58,7 +58,6 @@ public final class DialogUtils {
                         }
                     }
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 }

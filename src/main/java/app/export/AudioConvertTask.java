@@ -230,8 +230,7 @@ public class AudioConvertTask extends AsyncTask<Void, Void, Void> {
                 // Progress is the source position over its length, both as doubles.
                 double inPosition = source.getPosition();
                 double inLength = source.getLength();
-                double progress = inPosition / inLength;
-                updateProgress(progress);
+                updateProgress(inPosition / inLength);
             }
         } catch (Throwable e) {
             return reportError(e);

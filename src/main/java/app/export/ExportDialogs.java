@@ -46,7 +46,7 @@ public class ExportDialogs {
         // setView.
         View dialogLayout = activity.getLayoutInflater().inflate(LayoutIds.dialog_export, null);
         final ExportForm form = new ExportForm(dialogLayout, activity, preferencesName, currentUri, player, namePrefix);
-        final AlertDialog d = new AlertDialog.Builder(activity)
+        final AlertDialog exportDialog = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(dialogLayout)
                 .setCancelable(true)
@@ -62,8 +62,8 @@ public class ExportDialogs {
                 .create();
         // Ties the dialog to the activity that created it so it is shown and dismissed with that
         // activity.
-        d.setOwnerActivity(activity);
-        return d;
+        exportDialog.setOwnerActivity(activity);
+        return exportDialog;
     }
 
     /**

@@ -68,10 +68,9 @@ public abstract class ObservableBase<T> implements Observable<T> {
 
     @Override
     public synchronized void removeObserver(Observer<T> observer) {
-        ArrayList<Subscription<T>> observers = subscriptions;
-        for (int i = 0; i < observers.size(); i++) {
-            if (observers.get(i).observer == observer) {
-                observers.remove(i);
+        for (int i = 0; i < subscriptions.size(); i++) {
+            if (subscriptions.get(i).observer == observer) {
+                subscriptions.remove(i);
                 return;
             }
         }

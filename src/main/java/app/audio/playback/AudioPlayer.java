@@ -22,7 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class AudioPlayer {
     private static final String TAG = "a";
-    private final AudioSource config;
+    private final AudioSource source;
     private final WritableValue<PlaybackState> stateSink;
     private final ReadableValue<PlaybackState> stateSource;
     private final Object trackLock = new Object();
@@ -57,9 +57,9 @@ public class AudioPlayer {
     private final Observer<Float> rateListener;
     private final Object listenerLock = new Object();
     private PlaybackListener listener;
-    private ReadableValue<ErrorListener> errorSink;
+    private ReadableValue<ErrorListener> errorSource;
 
-    public AudioPlayer(AudioSource config,
+    public AudioPlayer(AudioSource source,
                        ReadableValue<Float> volumeSrc,
                        WritableValue<PlaybackState> stateSink,
                        ReadableValue<PlaybackState> stateSource,
@@ -71,26 +71,26 @@ public class AudioPlayer {
                        ReadableValue<Float> pitchSource,
                        WritableValue<Float> rateSink,
                        ReadableValue<Float> rateSource,
-                       ReadableValue<ErrorListener> errorSink) {
+                       ReadableValue<ErrorListener> errorSource) {
 
-        this.config = config;
+        this.source = source;
         this.volumeSource = volumeSrc;
         this.stateSink = stateSink;
         this.frameIndexSink = frameIndexSink;
         this.frameIndexSource = frameIndexSource;
         this.stateSource = stateSource;
-        this.errorSink = errorSink;
+        this.errorSource = errorSource;
         this.tempoSink = tempoSink;
         this.pitchSink = pitchSink;
         this.rateSink = rateSink;
         this.tempoSource = tempoSource;
         this.pitchSource = pitchSource;
         this.rateSource = rateSource;
-        this.frameSize = AudioMath.bytesPerFrame(config);
+        this.frameSize = AudioMath.bytesPerFrame(source);
         // The minimum buffer size uses the same channel and encoding settings that createTrack
         // uses.
         this.minBufferSize = AudioTrack.getMinBufferSize(
-                config.getSampleRate(),
+                source.getSampleRate(),
                 getChannelConfig(),
                 getEncoding()
         );
@@ -144,7 +144,7 @@ public class AudioPlayer {
         stateLock.unlock();
     }
 
-    public AudioPlayer(AudioSource config,
+    public AudioPlayer(AudioSource source,
                        ReadableValue<Float> volumeSrc,
                        WritableValue<PlaybackState> stateSink,
                        WritableValue<Long> frameIndexSink,
@@ -155,9 +155,9 @@ public class AudioPlayer {
                        ReadableValue<Float> pitchSource,
                        WritableValue<Float> rateSink,
                        ReadableValue<Float> rateSource,
-                       ReadableValue<ErrorListener> errorSink) {
+                       ReadableValue<ErrorListener> errorSource) {
 
-        this(config,
+        this(source,
                 volumeSrc,
                 stateSink,
                 ObservableFactory.createValue(PlaybackState.STOPPED),
@@ -169,7 +169,7 @@ public class AudioPlayer {
                 pitchSource,
                 rateSink,
                 rateSource,
-                errorSink);
+                errorSource);
     }
 
     private StepResult handlePlaybackRequest(PlayingRequestHandler playHandler) {
@@ -414,11 +414,11 @@ public class AudioPlayer {
     }
 
     private int getChannelConfig() {
-        return config.getChannels() == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+        return source.getChannels() == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
     }
 
     private int getEncoding() {
-        return config.getBitsPerSample() == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
+        return source.getBitsPerSample() == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
     }
 
     private void pauseTrack() {
@@ -445,11 +445,11 @@ public class AudioPlayer {
     private void createTrack() throws WrappedException {
         // Only 16-bit mono or stereo sources get a track. getEncoding's 8-bit branch never reaches
         // the AudioTrack constructor.
-        if (config.getBitsPerSample() == 16) {
-            if (config.getChannels() == 1 || config.getChannels() == 2) {
+        if (source.getBitsPerSample() == 16) {
+            if (source.getChannels() == 1 || source.getChannels() == 2) {
                 audioTrack = new AudioTrack(
                         AudioManager.STREAM_MUSIC,
-                        config.getSampleRate(),
+                        source.getSampleRate(),
                         getChannelConfig(),
                         getEncoding(),
                         minBufferSize,
@@ -606,8 +606,8 @@ public class AudioPlayer {
             ended = false;
             soundTouch = new SoundTouch();
             byteBuffer = soundTouch.newBytesBuffer();
-            channels = config.getChannels();
-            soundTouch.setSampleRate(config.getSampleRate());
+            channels = source.getChannels();
+            soundTouch.setSampleRate(source.getSampleRate());
             soundTouch.setChannels(channels);
             soundTouch.setSetting(SoundTouch.SETTING_USE_QUICKSEEK, useQuick ? 1 : 0);
         }
@@ -791,7 +791,7 @@ public class AudioPlayer {
                                     try {
                                         WrappedException wrapped = WrappedException.wrap("Error while playing.", error);
                                         // As in Player, the field is always set but may hold no listener.
-                                        ErrorListener errorListener = errorSink.getValue();
+                                        ErrorListener errorListener = errorSource.getValue();
                                         if (errorListener != null) {
                                             errorListener.report(wrapped);
                                         }
@@ -939,7 +939,7 @@ public class AudioPlayer {
                 }
                 // Once the end is reached, the published position is the source length, not a
                 // count of played frames.
-                publishFrameIndex(Long.valueOf(config.getLength()));
+                publishFrameIndex(Long.valueOf(source.getLength()));
             } finally {
                 listenerLock.unlock();
             }
@@ -958,7 +958,7 @@ public class AudioPlayer {
         private boolean usingTempo = false;
 
         public StepResult processStep(PlayingRequestHandler playHandler) {
-            long frameIndex = config.getPosition();
+            long frameIndex = source.getPosition();
 
             StepResult earlyExit = handlePlaybackRequest(playHandler);
             if (earlyExit != StepResult.MAY_CONTINUE) {
@@ -977,7 +977,7 @@ public class AudioPlayer {
                 } else {
                     frameIndex = playHandler.takeFrameIndex();
                 }
-                config.setPosition(frameIndex);
+                source.setPosition(frameIndex);
 
                 if (!needSeek) {
                     // Tempo and rate are limited to 0.125 through 8.0, and pitch to the factors
@@ -1011,7 +1011,7 @@ public class AudioPlayer {
                 // Input is fed until the processor has output or has seen the end. A negative read
                 // result marks the end of the input.
                 do {
-                    int readResult = config.readFrames(inputBuffer, inputBuffer.length / frameSize);
+                    int readResult = source.readFrames(inputBuffer, inputBuffer.length / frameSize);
                     processor.putSamples(inputBuffer, readResult);
                 } while (!processor.hasPendingOutput());
 
@@ -1022,7 +1022,7 @@ public class AudioPlayer {
                 playHandler.ready = true;
             } else {
                 do {
-                    int readResult = config.readFrames(inputBuffer, inputBuffer.length / frameSize);
+                    int readResult = source.readFrames(inputBuffer, inputBuffer.length / frameSize);
                     processor.putSamples(inputBuffer, readResult);
                 } while (!processor.hasPendingOutput());
             }
@@ -1031,7 +1031,7 @@ public class AudioPlayer {
             if (earlyExit != StepResult.MAY_CONTINUE) {
                 // The position read at the top of this step is restored, so frames read but not
                 // written are played again on resume.
-                config.setPosition(frameIndex);
+                source.setPosition(frameIndex);
                 return earlyExit;
             }
 

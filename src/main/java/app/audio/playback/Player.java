@@ -62,9 +62,9 @@ public class Player {
     private BinaryValue<Float, Float, Float> effectiveVolume = new BinaryValue<Float, Float, Float>(volume, null) {
         @Override
         public Float getValue() {
-            ReadableValue<Float> input2 = getSecondInput();
-            float b = input2 == null ? 1f : input2.getValue();
-            return getFirstInput().getValue() * b;
+            ReadableValue<Float> secondInput = getSecondInput();
+            float factor = secondInput == null ? 1f : secondInput.getValue();
+            return getFirstInput().getValue() * factor;
         }
     };
     private final ObservableValue<AudioSource> source = ObservableFactory.createValue(null);
@@ -166,7 +166,7 @@ public class Player {
                 // session cannot end a newer one.
                 audioPlayer.setListener(new AudioPlayer.PlaybackListener() {
                     @Override
-                    public void onStateChanged(boolean state) {
+                    public void onStateChanged(boolean stopped) {
                         stateLock.lock();
                         if (stateSink == sink)
                             stateSink = null;

@@ -128,11 +128,11 @@ public class WavSource implements AudioSource {
         if (maxBytes <= 0)
             return -1;
 
-        int _bytesLimit = maxBytes;
+        int byteCount = maxBytes;
 
         // E.g. dataLength 1000, offset 900, maxBytes 400 gives readable 100.
-        final int readable = _bytesLimit + offsetBytes > dataLength ?
-                (int) (dataLength - offsetBytes) : _bytesLimit;
+        final int readable = byteCount + offsetBytes > dataLength ?
+                (int) (dataLength - offsetBytes) : byteCount;
 
         //not enough data
         if (readable <= 0) {
@@ -142,16 +142,16 @@ public class WavSource implements AudioSource {
         // Rounds down to a frame boundary, e.g. offset 7 with 4-byte frames becomes 4.
         final long alignedOffset = offsetBytes / bytesPerFrame * bytesPerFrame;
 
-        _bytesLimit = readable / bytesPerFrame * bytesPerFrame;
+        byteCount = readable / bytesPerFrame * bytesPerFrame;
 
-        position = (alignedOffset + _bytesLimit) / bytesPerFrame;
+        position = (alignedOffset + byteCount) / bytesPerFrame;
 
         file.seek(44 + alignedOffset);
 
         // A buffer smaller than the request truncates the read, but position has already moved
         // past the whole request.
-        int limit = _bytesLimit > outBuffer.length ? outBuffer.length : _bytesLimit;
-        if (outBuffer.length < _bytesLimit) {
+        int limit = byteCount > outBuffer.length ? outBuffer.length : byteCount;
+        if (outBuffer.length < byteCount) {
             Log.w(TAG, "Given buffer is too small");
         }
 
