@@ -376,7 +376,7 @@ public class FilePickerFragment extends Fragment {
 	private void showDirectory(File directory) {
 		// listFiles returns null for unreadable folders; the loop then throws and the catch leaves
 		// both lists empty, showing only ".." and an error.
-		File[] filteredFileArray = directory.listFiles();
+		File[] listedFiles = directory.listFiles();
 
 		pathLabel.setText("Path: " + directory.getAbsolutePath());
 		
@@ -387,7 +387,7 @@ public class FilePickerFragment extends Fragment {
 		final FilePickerSettings.FileImageResourceProvider iconProvider = this.iconProvider;
 		
 		try {
-			for (File file : filteredFileArray) {
+			for (File file : listedFiles) {
 				if (fileFilter.accept(file)) {
 					FileItem newItem;
 					if (file.isDirectory()) {

@@ -107,9 +107,9 @@ public class RelativeSlider extends RelativeWrappedView {
         // With steps n > 1, progress snaps to multiples of 1/(n-1). Example: steps 5 and progress
         // 0.6 give round(2.4)/4 = 0.5. Values of 1 or less leave progress continuous.
         if (steps > 1) {
-            float d = steps - 1;
+            float intervals = steps - 1;
 
-            progress = Math.round(progress * d) / d;
+            progress = Math.round(progress * intervals) / intervals;
         }
 
         updateProgress(progress, fromUser);
@@ -130,12 +130,12 @@ public class RelativeSlider extends RelativeWrappedView {
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
 
-        RelativeViewHelper rvh = getRelativeViewHelper();
+        RelativeViewHelper relativeViewHelper = getRelativeViewHelper();
 
         // The drawables are sized to the content area left by the relative helper, not the full
         // view size.
-        int contentWidth = (int)rvh.getContentWidth(w);
-        int contentHeight = (int)rvh.getContentHeight(h);
+        int contentWidth = (int)relativeViewHelper.getContentWidth(w);
+        int contentHeight = (int)relativeViewHelper.getContentHeight(h);
 
         helper.updateSizes(contentWidth, contentHeight);
     }

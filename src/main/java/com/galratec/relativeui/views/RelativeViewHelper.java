@@ -261,7 +261,7 @@ public final class RelativeViewHelper {
 	 */
 	public void onPaddingChanged(int left, int top, int right, int bottom) {}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	protected void applyBackground(Drawable d) {
 		view.setBackground(d);
 	}
@@ -343,9 +343,7 @@ public final class RelativeViewHelper {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			applyBackground(d);
 		} else {
-			@SuppressWarnings("deprecation")
-			Drawable tmp = d;
-			view.setBackgroundDrawable(tmp);
+			view.setBackgroundDrawable(d);
 		}
 	}
 

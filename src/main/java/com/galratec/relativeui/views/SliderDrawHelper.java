@@ -2,6 +2,7 @@ package com.galratec.relativeui.views;
 
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
@@ -23,12 +24,11 @@ import com.galratec.classic.msc.R;
     private static final DrawableCreator defaultCreator = new DrawableCreator() {
         @Override
         public Drawable create(int width, int height) {
-            RectShape rs = new RectShape();
-            ShapeDrawable sd = new ShapeDrawable(rs);
-            sd.getPaint().setColor(0xFFFFFFFF);
-            sd.setIntrinsicWidth(width);
-            sd.setIntrinsicHeight(height);
-            return sd;
+            ShapeDrawable shape = new ShapeDrawable(new RectShape());
+            shape.getPaint().setColor(Color.WHITE);
+            shape.setIntrinsicWidth(width);
+            shape.setIntrinsicHeight(height);
+            return shape;
         }
     };
 

@@ -102,13 +102,13 @@ public class MusicPickerActivity extends Activity implements TabHost.OnTabChange
 
         TabInfo libraryTab = new LibraryTab("Music Library",
                 MusicLibraryFragment.class, savedInstanceState);
-        TabHost.TabSpec tSpec = tabHost.newTabSpec(libraryTab.tag).setIndicator("Music Library");
-        addTabToHost(this, tabHost, tSpec, libraryTab);
+        TabHost.TabSpec tabSpec = tabHost.newTabSpec(libraryTab.tag).setIndicator("Music Library");
+        addTabToHost(this, tabHost, tabSpec, libraryTab);
         tabs.put(libraryTab.tag, libraryTab);
 
         TabInfo filePickerTab = new FilePickerTab("fpf");
-        tSpec = tabHost.newTabSpec(filePickerTab.tag).setIndicator("Browse Files");
-        addTabToHost(this, tabHost, tSpec, filePickerTab);
+        tabSpec = tabHost.newTabSpec(filePickerTab.tag).setIndicator("Browse Files");
+        addTabToHost(this, tabHost, tabSpec, filePickerTab);
         tabs.put(filePickerTab.tag, filePickerTab);
 
         // Called by hand before the listener is attached so the library tab's fragment is created
@@ -123,19 +123,19 @@ public class MusicPickerActivity extends Activity implements TabHost.OnTabChange
      * Looks up any fragment already stored under this tab's tag, so recreation reuses it rather
      * than adding a duplicate.
      */
-    private static void addTabToHost(MusicPickerActivity context, TabHost tabHost, TabHost.TabSpec tSpec, TabInfo tabInfo) {
-        tSpec.setContent(context.new TabViewFactory(context));
-        String tabTag = tSpec.getTag();
+    private static void addTabToHost(MusicPickerActivity activity, TabHost tabHost, TabHost.TabSpec tabSpec, TabInfo tabInfo) {
+        tabSpec.setContent(activity.new TabViewFactory(activity));
+        String tabTag = tabSpec.getTag();
 
         // A fragment restored from saved state is detached until its tab is selected
-        tabInfo.fragment = context.getFragmentManager().findFragmentByTag(tabTag);
+        tabInfo.fragment = activity.getFragmentManager().findFragmentByTag(tabTag);
         if (tabInfo.fragment != null && !tabInfo.fragment.isDetached()) {
-            final FragmentTransaction transaction = context.getFragmentManager().beginTransaction();
+            final FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
             transaction.detach(tabInfo.fragment);
             transaction.commit();
-            context.getFragmentManager().executePendingTransactions();
+            activity.getFragmentManager().executePendingTransactions();
         }
-        tabHost.addTab(tSpec);
+        tabHost.addTab(tabSpec);
     }
 
     @Override
@@ -180,10 +180,10 @@ public class MusicPickerActivity extends Activity implements TabHost.OnTabChange
         // (both null).
         if(currentTab == tabInfo)
             return;
-        final FragmentTransaction t = getFragmentManager().beginTransaction();
+        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
         if (currentTab != null ) {
             if (currentTab.fragment != null) {
-                t.detach(currentTab.fragment);
+                transaction.detach(currentTab.fragment);
             }
         }
 
@@ -192,15 +192,15 @@ public class MusicPickerActivity extends Activity implements TabHost.OnTabChange
             // it.
             if(tabInfo.fragment == null) {
                 tabInfo.fragment = tabInfo.createFragment();
-                t.add(ViewIds.realtabcontent, tabInfo.fragment, tabInfo.tag);
+                transaction.add(ViewIds.realtabcontent, tabInfo.fragment, tabInfo.tag);
             } else {
-                t.attach(tabInfo.fragment);
+                transaction.attach(tabInfo.fragment);
             }
         }
 
 
         currentTab = tabInfo;
-        t.commit();
+        transaction.commit();
         getFragmentManager().executePendingTransactions();
     }
 }

@@ -38,17 +38,17 @@ public abstract class HxrTextDrawablesCreatorsFactory extends DrawableCreatorFac
         String[] paramsArray = paramStr.split("\\s+");
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         if (paramsArray.length >= 4) {
-            float cornerRadii0 = numberFormat.parse(paramsArray[0]).floatValue();
-            float cornerRadii1 = numberFormat.parse(paramsArray[1]).floatValue();
-            float cornerRadii2 = numberFormat.parse(paramsArray[2]).floatValue();
-            float cornerRadii3 = numberFormat.parse(paramsArray[3]).floatValue();
+            float topLeft = numberFormat.parse(paramsArray[0]).floatValue();
+            float topRight = numberFormat.parse(paramsArray[1]).floatValue();
+            float bottomRight = numberFormat.parse(paramsArray[2]).floatValue();
+            float bottomLeft = numberFormat.parse(paramsArray[3]).floatValue();
             // A sixth or later token is ignored; the unit is read only when there are exactly five
             // tokens.
             int unit = ((paramsArray.length == 5) ? parseUnit(paramsArray[4]) : 1);
-            return (new RelativeSize[]{new RelativeSize(unit, cornerRadii0, cornerRadii0),
-                    new RelativeSize(unit, cornerRadii1, cornerRadii1),
-                    new RelativeSize(unit, cornerRadii2, cornerRadii2),
-                    new RelativeSize(unit, cornerRadii3, cornerRadii3) });
+            return (new RelativeSize[]{new RelativeSize(unit, topLeft, topLeft),
+                    new RelativeSize(unit, topRight, topRight),
+                    new RelativeSize(unit, bottomRight, bottomRight),
+                    new RelativeSize(unit, bottomLeft, bottomLeft) });
         } else {
             return (new RelativeSize[]{ parseRadius(paramStr) });
         }
@@ -164,7 +164,7 @@ public abstract class HxrTextDrawablesCreatorsFactory extends DrawableCreatorFac
         };
     }
 
-    public abstract DrawableCreator createCreator(HashMap<String, String> hashMap);
+    public abstract DrawableCreator createCreator(HashMap<String, String> options);
 
     public void initialize(Context context) {}
 
@@ -213,8 +213,8 @@ public abstract class HxrTextDrawablesCreatorsFactory extends DrawableCreatorFac
         return numberFormat;
     }
 
-    public void setOptions(HashMap<String, String> hashMap) {
-        options = hashMap;
+    public void setOptions(HashMap<String, String> options) {
+        this.options = options;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.galratec.relativeui.drawables.hxrtextdrawables;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.StateSet;
@@ -37,8 +38,8 @@ public class OuterInnerRoundedRectangleHxrTextDrawablesCreatorsFactory extends H
 
         // Defaults are opaque white for the first color and opaque black for the second when
         // "colors" is absent or short.
-        int firstColor = 0xFFFFFFFF;
-        int secondColor = 0xFF000000;
+        int firstColor = Color.WHITE;
+        int secondColor = Color.BLACK;
         Integer thirdColor = null;
 
         if ( hasKey("colors") ) {

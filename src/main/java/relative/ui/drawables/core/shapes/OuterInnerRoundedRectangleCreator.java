@@ -1,5 +1,6 @@
 package relative.ui.drawables.core.shapes;
 
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -15,8 +16,8 @@ import relative.ui.drawables.core.RelativeSize;
  */
 public class OuterInnerRoundedRectangleCreator implements DrawableCreator {
 
-    private int firstColor = 0xFFFFFFFF;
-    private int secondColor = 0xFF000000;
+    private int firstColor = Color.WHITE;
+    private int secondColor = Color.BLACK;
     private RelativeSize[] cornerRadii = new RelativeSize[] { new RelativeSize(0, 0) };
     private RelativeMargin innerMargin = new RelativeMargin(0, 0, 0, 0);
 

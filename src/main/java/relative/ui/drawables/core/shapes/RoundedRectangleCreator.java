@@ -1,5 +1,6 @@
 package relative.ui.drawables.core.shapes;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -16,7 +17,7 @@ public class RoundedRectangleCreator implements DrawableCreator {
 
     private RelativeSize[] cornerRadii = new RelativeSize[] { new RelativeSize(0, 0) };
     private RelativeSize padding = new RelativeSize(0, 0);
-    private int color = 0xFF000000;
+    private int color = Color.BLACK;
 
     /**
      * One radius for every corner, or four: top left, top right, bottom right, bottom left.

@@ -46,12 +46,12 @@ public class AudioUtils {
 		if (source == null) {
 			return 0;
 		}
-		float f = (float) (position / ((double) source.getLength()));
-		if (f < 0)
-			f = 0;
-		if (f > 1)
-			f = 1;
-		return f;
+		float fraction = (float) (position / ((double) source.getLength()));
+		if (fraction < 0)
+			fraction = 0;
+		if (fraction > 1)
+			fraction = 1;
+		return fraction;
 	}
 
 	/*Observable view of a parent value, mapped through log2 on read and exp2 on write*/
@@ -59,10 +59,10 @@ public class AudioUtils {
 		private volatile Float cachedValue;
 		private final ObservableValue<Float> parent;
 
-		public MappedValue(ObservableValue<Float> playbackSpeed) {
-			super(playbackSpeed);
-			this.parent = playbackSpeed;
-			// The cached value is log2 of the parent's value. For example, a speed of 2 reads as
+		public MappedValue(ObservableValue<Float> parent) {
+			super(parent);
+			this.parent = parent;
+			// The cached value is log2 of the parent's value. For example, a factor of 2 reads as
 			// 1.
 			this.cachedValue = AudioMath.log2(this.parent.getValue().floatValue());
 		}
@@ -70,7 +70,7 @@ public class AudioUtils {
 		@Override
 		public void setValue(Float value) {
 			this.cachedValue = value;
-			// Writes exp2 to the parent. For example, 1 stores a speed of 2.
+			// Writes exp2 to the parent. For example, 1 stores a factor of 2.
 			this.parent.setValue(Float.valueOf(AudioMath.exp2(value.floatValue())));
 			notifyObservers();
 		}
@@ -92,7 +92,7 @@ public class AudioUtils {
 	 * Slider 0.5 gives rate 1, 1 gives 4, and 0 gives 1/4, so the scale is symmetric in ratio. For
 	 * example, 0.25 gives 1/2.5 = 0.4.
 	 */
-	public static float unitToRate(float unit) {
+	public static float unitToSpeed(float unit) {
 		float rate;
 		if (unit < 0.5f) {
 			rate = (float) (1.0 / ((((0.5f - unit) / 0.5f) * 3.0) + 1.0));
@@ -109,7 +109,7 @@ public class AudioUtils {
 	}
 
 	/**
-	 * This is the inverse of unitToRate with no clamping. For example, 0.4 gives 0.25.
+	 * This is the inverse of unitToSpeed with no clamping. For example, 0.4 gives 0.25.
 	 */
 	public static float speedToUnit(float speed) {
 		if (speed < 1.0f) {

@@ -368,7 +368,7 @@ public class MainActivity extends Activity {
     final ValueConverter<Float> tempoConverter = new ValueConverter<Float>() {
       @Override
       public Float fromFloat(float value) {
-        return AudioUtils.unitToRate(value);
+        return AudioUtils.unitToSpeed(value);
       }
 
       @Override

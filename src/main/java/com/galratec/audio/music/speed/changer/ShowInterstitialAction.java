@@ -13,8 +13,8 @@ final class ShowInterstitialAction extends Lambda<Unit> implements Function1<Ads
 	/**
 	 * The show is posted to the UI thread and allowed only after the 60 s gap.
 	 */
-	public final void showInterstitialAd(@NonNull AdsManager it) {
-		it.getInterstitialHelper().scheduleShowIfDue();
+	public final void showInterstitialAd(@NonNull AdsManager adsManager) {
+		adsManager.getInterstitialHelper().scheduleShowIfDue();
 	}
 
 	ShowInterstitialAction() {
@@ -22,8 +22,8 @@ final class ShowInterstitialAction extends Lambda<Unit> implements Function1<Ads
 	}
 
 	@Override
-	public Unit invoke(AdsManager it) {
-		showInterstitialAd(it);
+	public Unit invoke(AdsManager adsManager) {
+		showInterstitialAd(adsManager);
 		return Unit.INSTANCE;
 	}
 }

@@ -85,7 +85,7 @@ public final class StoragePermissionHelper {
 	}
 
 	static {
-		new Companion((DefaultConstructorMarker) null);
+		new Companion(null);
 	}
 
 	public static final class Companion {

@@ -54,15 +54,15 @@ public final class TrackExtractor {
             throw e;
         }
         int numTracks = extractor.getTrackCount();
-        int trackSelected = 0;
-        while (trackSelected < numTracks) {
-            MediaFormat trackFormat = extractor.getTrackFormat(trackSelected);
+        int trackIndex = 0;
+        while (trackIndex < numTracks) {
+            MediaFormat trackFormat = extractor.getTrackFormat(trackIndex);
             String mime = trackFormat.getString(MediaFormat.KEY_MIME);
             if (mime != null && StringsKt.startsWith(mime, "audio", false)) {
-                extractor.selectTrack(trackSelected);
+                extractor.selectTrack(trackIndex);
                 break;
             }
-            trackSelected++;
+            trackIndex++;
         }
         return extractor;
     }
