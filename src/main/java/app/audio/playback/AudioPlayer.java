@@ -939,7 +939,7 @@ public class AudioPlayer {
                 }
                 // Once the end is reached, the published position is the source length, not a
                 // count of played frames.
-                publishFrameIndex(Long.valueOf(source.getLength()));
+                publishFrameIndex(source.getLength());
             } finally {
                 listenerLock.unlock();
             }

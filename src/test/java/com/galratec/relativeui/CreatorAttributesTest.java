@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -26,12 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreatorAttributesTest {
-
-    private static final int RED = 0xFFFF0000;
-    private static final int GREEN = 0xFF00FF00;
-    private static final int BLUE = 0xFF0000FF;
-    private static final int YELLOW = 0xFFFFFF00;
-    private static final int NONE = 0;
 
     private static Bitmap render(Drawable d, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -64,20 +59,20 @@ public class CreatorAttributesTest {
 
         // margin 0.1: 10 pixels left and right, 4 top and bottom
         Bitmap normal = render(background, 100, 40);
-        assertEquals(RED, normal.getPixel(5, 20));
-        assertEquals(RED, normal.getPixel(50, 2));
-        assertEquals(GREEN, normal.getPixel(50, 20));
+        assertEquals(Color.RED, normal.getPixel(5, 20));
+        assertEquals(Color.RED, normal.getPixel(50, 2));
+        assertEquals(Color.GREEN, normal.getPixel(50, 20));
 
         button.setPressed(true);
         Bitmap pressed = render(background, 100, 40);
-        assertEquals(YELLOW, pressed.getPixel(5, 20));
-        assertEquals(GREEN, pressed.getPixel(50, 20));
+        assertEquals(Color.YELLOW, pressed.getPixel(5, 20));
+        assertEquals(Color.GREEN, pressed.getPixel(50, 20));
 
         button.setPressed(false);
         button.setEnabled(false);
         Bitmap disabled = render(background, 100, 40);
-        assertEquals(BLUE, disabled.getPixel(5, 20));
-        assertEquals(BLUE, disabled.getPixel(50, 20));
+        assertEquals(Color.BLUE, disabled.getPixel(5, 20));
+        assertEquals(Color.BLUE, disabled.getPixel(50, 20));
     }
 
     @Test
@@ -85,16 +80,16 @@ public class CreatorAttributesTest {
         // "0.5 ofHeight": radius 10 on 100x20, a pill; plain "0.5": radii 50 and 10, an ellipse
         Bitmap pill = render(rootBackground("type RoundedRectangle, color #0000FF, relativeCornerRadius 0.5 ofHeight", 100, 20), 100, 20);
         Bitmap ellipse = render(rootBackground("type RoundedRectangle, color #0000FF, relativeCornerRadius 0.5", 100, 20), 100, 20);
-        assertEquals(BLUE, pill.getPixel(10, 2));
-        assertEquals(NONE, ellipse.getPixel(10, 2));
-        assertEquals(BLUE, ellipse.getPixel(50, 2));
-        assertEquals(NONE, pill.getPixel(0, 0));
+        assertEquals(Color.BLUE, pill.getPixel(10, 2));
+        assertEquals(Color.TRANSPARENT, ellipse.getPixel(10, 2));
+        assertEquals(Color.BLUE, ellipse.getPixel(50, 2));
+        assertEquals(Color.TRANSPARENT, pill.getPixel(0, 0));
 
         // padding 0.1: 10 pixels left and right, 2 top and bottom
         Bitmap padded = render(rootBackground("type RoundedRectangle, color #FF0000, relativePadding 0.1", 100, 20), 100, 20);
-        assertEquals(NONE, padded.getPixel(5, 10));
-        assertEquals(NONE, padded.getPixel(50, 1));
-        assertEquals(RED, padded.getPixel(11, 3));
+        assertEquals(Color.TRANSPARENT, padded.getPixel(5, 10));
+        assertEquals(Color.TRANSPARENT, padded.getPixel(50, 1));
+        assertEquals(Color.RED, padded.getPixel(11, 3));
     }
 
     @Test
@@ -111,12 +106,12 @@ public class CreatorAttributesTest {
 
         // track 200x20 in the middle; thumb 20x40 centred at 10 + 0.5 * 180, its inner part 10x20
         Bitmap bitmap = render(slider);
-        assertEquals(NONE, bitmap.getPixel(150, 5));
-        assertEquals(BLUE, bitmap.getPixel(150, 20));
-        assertEquals(GREEN, bitmap.getPixel(50, 20));
-        assertEquals(RED, bitmap.getPixel(92, 20));
-        assertEquals(RED, bitmap.getPixel(100, 5));
-        assertEquals(YELLOW, bitmap.getPixel(100, 20));
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(150, 5));
+        assertEquals(Color.BLUE, bitmap.getPixel(150, 20));
+        assertEquals(Color.GREEN, bitmap.getPixel(50, 20));
+        assertEquals(Color.RED, bitmap.getPixel(92, 20));
+        assertEquals(Color.RED, bitmap.getPixel(100, 5));
+        assertEquals(Color.YELLOW, bitmap.getPixel(100, 20));
     }
 
     @Test
@@ -134,8 +129,8 @@ public class CreatorAttributesTest {
 
         // track 20x200; at 0.25 the thumb sits low (135..155) and the lowest 50 pixels are filled
         Bitmap bitmap = render(slider);
-        assertEquals(GREEN, bitmap.getPixel(20, 190));
-        assertEquals(BLUE, bitmap.getPixel(20, 20));
-        assertEquals(RED, bitmap.getPixel(20, 140));
+        assertEquals(Color.GREEN, bitmap.getPixel(20, 190));
+        assertEquals(Color.BLUE, bitmap.getPixel(20, 20));
+        assertEquals(Color.RED, bitmap.getPixel(20, 140));
     }
 }

@@ -196,7 +196,7 @@ public abstract class HxrTextDrawablesCreatorsFactory extends DrawableCreatorFac
      */
     protected Integer getInt(String param) {
         try {
-            return Integer.valueOf(getNumberFormat().parse(options.get(param)).intValue());
+            return getNumberFormat().parse(options.get(param)).intValue();
         } catch (ParseException | NullPointerException e) {
             return null;
         }

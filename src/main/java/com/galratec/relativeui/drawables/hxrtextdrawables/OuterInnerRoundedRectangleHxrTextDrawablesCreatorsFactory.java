@@ -49,7 +49,7 @@ public class OuterInnerRoundedRectangleHxrTextDrawablesCreatorsFactory extends H
             if ( colors.length > 1 )
                 secondColor = colors[1];
             if ( colors.length > 2 )
-                thirdColor = Integer.valueOf(colors[2]);
+                thirdColor = colors[2];
 
         }
 
@@ -135,7 +135,7 @@ public class OuterInnerRoundedRectangleHxrTextDrawablesCreatorsFactory extends H
             // fills both rectangles with the third color; without a third color a disabled view
             // matches nothing.
             if ( thirdColor != null ) {
-                builder.setSecondColor(thirdColor.intValue());
+                builder.setSecondColor(thirdColor);
                 builder.setFirstColor(thirdColor);
                 Drawable stateDisabledDrawable = builder.createDrawable(width, height);
                 defaultStateDrawable.addState(StateSet.WILD_CARD, stateDisabledDrawable);

@@ -71,7 +71,7 @@ public class AudioUtils {
 		public void setValue(Float value) {
 			this.cachedValue = value;
 			// Writes exp2 to the parent. For example, 1 stores a factor of 2.
-			this.parent.setValue(Float.valueOf(AudioMath.exp2(value.floatValue())));
+			this.parent.setValue(AudioMath.exp2(value));
 			notifyObservers();
 		}
 
@@ -119,7 +119,7 @@ public class AudioUtils {
 	}
 
 	public static String formatDecimal(double d) {
-		return new DecimalFormat("0.00").format((double) Math.round(100.0 * d) / 100.0);
+		return new DecimalFormat("0.00").format(Math.round(100.0 * d) / 100.0);
 	}
 
 	/**
@@ -154,6 +154,6 @@ public class AudioUtils {
 
 	public static String formatSigned(double d) {
 		// Rounds to two decimals with a sign. For example, 0.5 prints as "+0.50".
-		return new DecimalFormat("+#,##0.00;-#").format((double) Math.round(100.0 * d) / 100.0);
+		return new DecimalFormat("+#,##0.00;-#").format(Math.round(100.0 * d) / 100.0);
 	}
 }
